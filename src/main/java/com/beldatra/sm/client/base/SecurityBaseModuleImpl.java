@@ -466,6 +466,8 @@ public class SecurityBaseModuleImpl {
         else {
             RpcRequest.getSocketClient().addConnectionStatusListener(securiyShakehandListener);
         }
+        initSystemModeSetting();
+        initUpgradeSetting();
         GuiUtilForBase.isLoginFinished = true;
         return true;
     }
@@ -843,6 +845,16 @@ public class SecurityBaseModuleImpl {
                     "SysModeSetting");
         } catch (Exception e) {
             log.error("SecurityBaseModuleImpl | initSystemModeSetting with error.", e);
+        }
+    }
+
+    private void initUpgradeSetting() {
+        try {
+            SystemSettingsManager ssm = FrameworkUtilities.getSystemSettingsManager();
+            upgradeSettingID = ssm.addClientModuleSettings("com.beldatra.sm.client.base.upgradecheck.UpgradeSettingModule",
+                    "UpgradeSettingModule");
+        } catch (Exception e) {
+            log.error("SecurityBaseModuleImpl | initUpgradeSetting with error.", e);
         }
     }
 

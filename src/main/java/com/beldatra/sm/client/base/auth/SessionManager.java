@@ -319,7 +319,7 @@ public class SessionManager {
 	}
 
 	public boolean isLoginFinished() {
-		return loginFinished;
+		return GuiUtilForBase.isLoginFinished;
 	}
 	
 	public boolean isRemoteLoginSuccess(){

@@ -2,6 +2,7 @@ package com.beldatra.sm.client.base.event.handle;
 
 import com.beldatra.external.dsf.base.rpc.RpcEvent;
 import com.beldatra.iview.util.log.IviewLogger;
+import com.beldatra.sm.client.base.event.EventConstants;
 import com.beldatra.sm.client.base.event.IEventHandler;
 import com.beldatra.sm.client.loginui.common.SMTraceProxy;
 
@@ -20,7 +21,7 @@ public class SecurityPolicyChangedEventHandler implements IEventHandler {
         // Any failure while reading the message is logged and reported as false instead of being
         // thrown.
         try {
-            final String description = event.getMessage().getString("description");
+            final String description = event.getMessage().getString(EventConstants.RpcEventFields.DESCRIPTION);
             this.log.info("SecurityEvent | smInfoPolicyChanged() | Recieve a security Event==>" + description);
             return true;
         }

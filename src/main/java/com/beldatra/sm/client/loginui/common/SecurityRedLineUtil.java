@@ -1,0 +1,59 @@
+package com.beldatra.sm.client.loginui.common;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * Helpers that keep secrets in arrays, which can be wiped, and never in strings.
+ */
+public final class SecurityRedLineUtil
+{
+	private SecurityRedLineUtil()
+	{
+	}
+
+	public static void clearArray(char[] array)
+	{
+		if (array != null)
+		{
+			Arrays.fill(array, '\0');
+		}
+	}
+
+	public static void clearArray(byte[] array)
+	{
+		if (array != null)
+		{
+			Arrays.fill(array, (byte) 0);
+		}
+	}
+
+	/**
+	 * The UTF-8 bytes of the characters, without a String in between; null gives null.
+	 */
+	public static byte[] charArray2ByteArray(char[] chars)
+	{
+		if (chars == null)
+		{
+			return null;
+		}
+		ByteBuffer buffer = StandardCharsets.UTF_8.encode(CharBuffer.wrap(chars));
+		byte[] bytes = new byte[buffer.remaining()];
+		buffer.get(bytes);
+		if (buffer.hasArray())
+		{
+			clearArray(buffer.array());
+		}
+		return bytes;
+	}
+
+	/**
+	 * True when the two arrays differ in length or content (two nulls are equal).
+	 */
+	public static boolean notEqual(char[] first, char[] second)
+	{
+		return !Arrays.equals(first, second);
+	}
+}

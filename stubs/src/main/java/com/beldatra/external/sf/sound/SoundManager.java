@@ -1,0 +1,19 @@
+// Stand-in for the sound library's interface of a module that owns configurable sounds.
+package com.beldatra.external.sf.sound;
+
+import java.util.List;
+
+public interface SoundManager {
+
+	void clear();
+
+	List<SoundInfo> getDefaultSoundInfo();
+
+	List<SoundInfo> getSoundInfo();
+
+	boolean saveSound(List<SoundInfo> soundList);
+
+	void play(String key);
+
+	void play(SoundInfo sound);
+}
