@@ -337,6 +337,7 @@ public class SecurityBaseModuleImpl {
     }
 
     public boolean logout() {
+        GuiUtilForBase.isLoginFinished = false;
         removeConnectionStatusListener();
         try {
             getStatusBarSettingProxy().cancelTimer();

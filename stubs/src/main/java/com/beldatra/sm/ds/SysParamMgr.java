@@ -94,7 +94,7 @@ final class SysParamMgr {
 	private RpcMessage sessionCommand(Ctx c, String name, RpcMessage r) throws Exception {
 		switch (name) {
 		case "getLoginUserInfo":
-			c.session();
+			c.session(true); // also read during a loginCase-2 login, before the other sessions are offered
 			User u = user(c.req.getInt("userID"));
 			r.put("isAdminUser", data.isAdminUser(u));
 			r.put("isAdminGroupUser", data.isAdminGroupUser(u));
@@ -140,14 +140,14 @@ final class SysParamMgr {
 			r.put("SMGroupName", data.prop("system.smGroup"));
 			return r;
 		case "isIPassModel":
-			c.session();
+			c.session(true);
 			r.put("isipassmodel", data.boolProp("system.ipassMode"));
 			return r;
 		case "setPolicy":
 			setPolicy(c);
 			return r;
 		case "getLoginUserRight":
-			c.session();
+			c.session(true);
 			User lu = user(c.req.getInt("userID"));
 			SmServer.put(r, appRights(lu));
 			r.put("hasAllOperationSetRight", hasAllApps(lu));

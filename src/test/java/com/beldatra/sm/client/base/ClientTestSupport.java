@@ -1,0 +1,199 @@
+package com.beldatra.sm.client.base;
+
+import com.beldatra.iview.framework.Main;
+import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
+import com.beldatra.iview.framework.util.FrameworkUtilities;
+import com.beldatra.sm.client.loginui.LoginUIBaseModule;
+import com.beldatra.sm.client.loginui.common.LoginUIConstants;
+import com.beldatra.sm.ds.SmServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs the client in the test JVM as Main does (server replacement on a free loopback port, the
+ * modules in Main's order) and logs in the way the login UI does. A daemon thread answers the
+ * modal dialogs shown meanwhile: it presses a button whose name (anywhere) or text (in an option
+ * pane) is in {@link #answers}, and records each option pane's message in {@link #messages}.
+ */
+public final class ClientTestSupport {
+	/** Buttons the answerer presses, by component name or option-pane button text. */
+	public static final List<String> answers = new CopyOnWriteArrayList<>();
+	/** Messages of the option panes the answerer closed, in order. */
+	public static final List<String> messages = new CopyOnWriteArrayList<>();
+	private static SmServer server;
+
+	/** Starts the server and loads the modules once per JVM; the answerer agrees and presses OK. */
+	public static synchronized SmServer start() throws Exception {
+		if (server != null) {
+			return server;
+		}
+		System.setProperty("smclient.userdir", Files.createTempDirectory("smclient").toString());
+		answers.addAll(Arrays.asList("LoginUI_AgreeButton", "JButton_okButton", "OK"));
+		server = SmServer.start(0, "127.0.0.1");
+		onEdt(() -> FrameworkUtilities.getMainFrame());
+		for (String className : Main.MODULES) {
+			Main.instance().getModuleManager().loadModule(className);
+		}
+		Thread answerer = new Thread(ClientTestSupport::answerLoop, "dialog-answerer");
+		answerer.setDaemon(true);
+		answerer.start();
+		return server;
+	}
+
+	public static SecurityBaseModule module() {
+		return SecurityBaseModule.getSecuityModuleRef();
+	}
+
+	/** [host, port, mode, serverName, sslPath] as the login UI builds it. */
+	public static String[] curIPPort() {
+		return new String[] { "127.0.0.1", String.valueOf(server.getPort()), LoginUIConstants.COMMON_SERVER_MODE,
+				"127.0.0.1", "" };
+	}
+
+	public static boolean login(String user, String password) throws Exception {
+		return login(user, password, false);
+	}
+
+	/** checkBeforeLogin, then login (or loginByST with a ticket); on success the host's loginSucceeded. */
+	public static boolean login(String user, String secret, boolean byTicket) throws Exception {
+		start();
+		String[] ipPort = curIPPort();
+		if (!module().checkBeforeLogin(ipPort, ipPort[3])) {
+			return false;
+		}
+		boolean ok = byTicket ? module().loginByST(user, secret.toCharArray(), "localhost", ipPort, ipPort[3])
+				: module().login(user, secret.toCharArray(), "localhost", ipPort, ipPort[3]);
+		if (ok) {
+			Main.instance().loginSucceeded();
+		}
+		return ok && FrameworkCommandProcessor.getInstance().isLogin();
+	}
+
+	/** The host's Logout command; the login dialog it shows again is hidden. */
+	public static void logout() throws Exception {
+		FrameworkCommandProcessor.getInstance().logoutDirectly();
+		onEdt(() -> {
+			LoginUIBaseModule.getLoginUIBaseModuleRef().getLoginMgr().getUserLoginDlg().setVisible(false);
+			return null;
+		});
+	}
+
+	/** Polls every 100 ms up to ms; true when the condition held. */
+	public static boolean waitFor(BooleanSupplier cond, long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(100)) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The showing component with this name or button text (waits up to 20 s), or null. */
+	public static <T extends Component> T find(Class<T> type, String name) throws InterruptedException {
+		Object[] found = new Object[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && (found[0] = search(w, type, name)) != null) {
+					return true;
+				}
+			}
+			return false;
+		}, 20000);
+		return type.cast(found[0]);
+	}
+
+	private static Component search(Component c, Class<?> type, String name) {
+		if (type.isInstance(c) && c.isShowing() && (name.equals(c.getName())
+				|| c instanceof AbstractButton && name.equals(((AbstractButton) c).getText()))) {
+			return c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				Component r = search(child, type, name);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void click(AbstractButton b) {
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Runs c on the event thread and returns its result. */
+	public static <T> T onEdt(Callable<T> c) throws Exception {
+		FutureTask<T> f = new FutureTask<>(c);
+		SwingUtilities.invokeAndWait(f);
+		return f.get();
+	}
+
+	private static void answerLoop() {
+		while (true) {
+			try {
+				Thread.sleep(200);
+				SwingUtilities.invokeAndWait(ClientTestSupport::answerOnce);
+			} catch (Exception e) { // keep answering
+			}
+		}
+	}
+
+	private static void answerOnce() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && ((JDialog) w).isModal() && w.isShowing()) {
+				AbstractButton b = button(w, false);
+				if (b != null) {
+					messages.add(paneMessage(w));
+					b.doClick();
+					return;
+				}
+			}
+		}
+	}
+
+	private static AbstractButton button(Component c, boolean inPane) {
+		inPane |= c instanceof JOptionPane;
+		if (c instanceof AbstractButton && c.isEnabled()
+				&& (answers.contains(c.getName()) || inPane && answers.contains(((AbstractButton) c).getText()))) {
+			return (AbstractButton) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				AbstractButton b = button(child, inPane);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String paneMessage(Component c) {
+		if (c instanceof JOptionPane) {
+			return String.valueOf(((JOptionPane) c).getMessage());
+		} else if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				String m = paneMessage(child);
+				if (m != null) {
+					return m;
+				}
+			}
+		}
+		return c instanceof Window ? ((Window) c).getName() : null;
+	}
+}
