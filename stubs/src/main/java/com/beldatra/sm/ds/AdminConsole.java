@@ -86,7 +86,14 @@ final class AdminConsole {
 		case "deluser": {
 			User u = user(p, 1);
 			endSessions(u, 5, "user deleted", now);
-			data.users.remove(u.id);
+			// The clients map the event's names to ids with getAllUserInfo, so the user stays listed
+			// (and cannot log in) for a short while after the event.
+			u.disabled = true;
+			server.timer.schedule(() -> {
+				synchronized (data) {
+					data.users.remove(u.id);
+				}
+			}, 30, java.util.concurrent.TimeUnit.SECONDS);
 			RpcMessage e = SmServer.event(1, 7, 0);
 			DataTable t = SmServer.table("ADDITIONAL", "user", "userid");
 			t.add(new Object[] {u.name, u.id});

@@ -1,0 +1,84 @@
+package com.beldatra.sm.client.base.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+
+import com.beldatra.iview.commstyle.commini.CommStyleInfo;
+import com.beldatra.iview.commstyle.commini.CommStyleManager;
+import com.beldatra.iview.commstyle.utils.UpdateTool;
+
+/**
+ * The client upgrade program's call: SecurityUpgrade.upgrade() between an old installation
+ * (smclient.oldWorkingDir) and the new one (the working directory), as UpdateTool names them.
+ */
+public class SecurityUpgradeTest {
+	private static final String OLD_CONF = "style/defaultstyle/conf/security/securityconfig.xml";
+	private static final String[] NEW_CONF = { "plugins/securitymanager/style/conf/securityconfig.xml",
+			"plugins/authentication/style/conf/authentication/securityconfig.xml",
+			"plugins/loginui/style/conf/loginui/loginuiconfig.xml" };
+
+	private static void write(Path root, String file, String body) throws Exception {
+		Path p = root.resolve(file);
+		Files.createDirectories(p.getParent());
+		Files.write(p, ("<commstyle>" + body + "</commstyle>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String server(String name, String port, String sub) {
+		return "<area name=\"ServerInfo\"><desc name=\"server1\"><item name=\"serverName\" value=\"" + name
+				+ "\"/><item name=\"portData\" value=\"" + port + "\"/>" + sub + "<desc name=\"ssl\">"
+				+ "<item name=\"mode\" value=\"" + port + "\"/></desc></desc></area>";
+	}
+
+	@Test
+	public void oldValuesCarriedAndUserFilesMoved() throws Exception {
+		Path old = Files.createTempDirectory("old"), neu = Files.createTempDirectory("new");
+		String userDir = System.getProperty("user.dir");
+		System.setProperty(UpdateTool.OLD_DIR_PROPERTY, old.toString());
+		System.setProperty("user.dir", neu.toString());
+		try {
+			write(old, OLD_CONF, server("127.0.0.2", "31040", "")
+					+ "<area><desc name=\"u\"><item name=\"k\" value=\"oldk\"/></desc></area>"
+					+ "<area name=\"OldOnly\"><desc name=\"d\"/></area>");
+			// the login UI's file is absent: the other two are still merged
+			for (int i = 0; i < 2; i++) {
+				write(neu, NEW_CONF[i], server("127.0.0.1", "31037", "<item name=\"added\" value=\"keep\"/>")
+						+ "<area><desc name=\"u\"><item name=\"k\" value=\"newk\"/></desc></area>");
+			}
+			write(old, "style/users/alice/conf/security/upgradeinterval.xml",
+					"<paras pattern=\"UpgradeSettings\"><item name=\"TimeInterval\" value=\"3\"/></paras>");
+			Files.createDirectories(neu.resolve("style/users/alice"));
+
+			new SecurityUpgrade().upgrade();
+
+			for (int i = 0; i < 2; i++) {
+				CommStyleInfo info = CommStyleManager.getInstance().getAbsCommStyleFile(neu.resolve(NEW_CONF[i]).toString());
+				assertEquals("127.0.0.2", info.getParasItemValue("ServerInfo", "server1", "serverName"));
+				assertEquals("31040", info.getParasItemValue("ServerInfo", "server1", "portData"));
+				assertEquals("keep", info.getParasItemValue("ServerInfo", "server1", "added"));
+				assertEquals("31040", info.getAreaDescContainer("ServerInfo").getDescContainer("server1")
+						.getDescContainer("ssl").getParasItemValue("mode"));
+				// unnamed areas pair by position
+				assertEquals("oldk", info.getAreaDescContainer(1).getDescContainer("u").getParasItemValue("k"));
+				assertNull(info.getAreaDescContainer("OldOnly"));
+			}
+			assertFalse(neu.resolve(NEW_CONF[2]).toFile().exists());
+			File moved = neu.resolve("style/users/alice/conf/authentication/authentication/upgradeinterval.xml").toFile();
+			assertTrue(moved.isFile());
+			assertEquals("3", CommStyleManager.getInstance().getAbsCommStyleFile(moved.getPath())
+					.getParasItemValue("UpgradeSettings", "TimeInterval"));
+			assertFalse(old.resolve("style/users/alice/conf/security").toFile().exists());
+		} finally {
+			System.setProperty("user.dir", userDir);
+			System.clearProperty(UpdateTool.OLD_DIR_PROPERTY);
+		}
+	}
+}
