@@ -25,6 +25,7 @@ public class SecurityUpgradeTest {
 	private static final String[] NEW_CONF = { "plugins/securitymanager/style/conf/securityconfig.xml",
 			"plugins/authentication/style/conf/authentication/securityconfig.xml",
 			"plugins/loginui/style/conf/loginui/loginuiconfig.xml" };
+	private static final String LOGIN = "<paras pattern=\"login\"><item name=\"ShowLoginInfo\" value=\"";
 
 	private static void write(Path root, String file, String body) throws Exception {
 		Path p = root.resolve(file);
@@ -45,12 +46,13 @@ public class SecurityUpgradeTest {
 		System.setProperty(UpdateTool.OLD_DIR_PROPERTY, old.toString());
 		System.setProperty("user.dir", neu.toString());
 		try {
-			write(old, OLD_CONF, server("127.0.0.2", "31040", "")
+			write(old, OLD_CONF, LOGIN + "true\"/></paras>" + server("127.0.0.2", "31040", "")
 					+ "<area><desc name=\"u\"><item name=\"k\" value=\"oldk\"/></desc></area>"
 					+ "<area name=\"OldOnly\"><desc name=\"d\"/></area>");
 			// the login UI's file is absent: the other two are still merged
 			for (int i = 0; i < 2; i++) {
-				write(neu, NEW_CONF[i], server("127.0.0.1", "31037", "<item name=\"added\" value=\"keep\"/>")
+				write(neu, NEW_CONF[i], LOGIN + "false\"/></paras>"
+						+ server("127.0.0.1", "31037", "<item name=\"added\" value=\"keep\"/>")
 						+ "<area><desc name=\"u\"><item name=\"k\" value=\"newk\"/></desc></area>");
 			}
 			write(old, "style/users/alice/conf/security/upgradeinterval.xml",
@@ -61,13 +63,14 @@ public class SecurityUpgradeTest {
 
 			for (int i = 0; i < 2; i++) {
 				CommStyleInfo info = CommStyleManager.getInstance().getAbsCommStyleFile(neu.resolve(NEW_CONF[i]).toString());
+				assertEquals("true", info.getParasItemValue("login", "ShowLoginInfo"));
 				assertEquals("127.0.0.2", info.getParasItemValue("ServerInfo", "server1", "serverName"));
 				assertEquals("31040", info.getParasItemValue("ServerInfo", "server1", "portData"));
 				assertEquals("keep", info.getParasItemValue("ServerInfo", "server1", "added"));
 				assertEquals("31040", info.getAreaDescContainer("ServerInfo").getDescContainer("server1")
 						.getDescContainer("ssl").getParasItemValue("mode"));
-				// unnamed areas pair by position
-				assertEquals("oldk", info.getAreaDescContainer(1).getDescContainer("u").getParasItemValue("k"));
+				// unnamed areas pair by position (the paras are area 0)
+				assertEquals("oldk", info.getAreaDescContainer(2).getDescContainer("u").getParasItemValue("k"));
 				assertNull(info.getAreaDescContainer("OldOnly"));
 			}
 			assertFalse(neu.resolve(NEW_CONF[2]).toFile().exists());

@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -24,11 +22,13 @@ import org.w3c.dom.Node;
 /**
  * Format: {@code <commstyle><paras pattern="p"><item name="n" value="v"/></paras>
  * <area name="a"><desc name="d"><item .../><desc ...>...</desc></desc></area></commstyle>}.
+ * The area API also shows the paras, when there are any, as one unnamed area at index 0 whose descs are the
+ * patterns (the same objects), so walks over areas (the upgrade Merger) reach them; they are written as paras.
  */
 public class CommStyleInfo {
 	private final String name;
 	private File file;
-	private final Map<String, DescContainer> paras = new LinkedHashMap<String, DescContainer>();
+	private final AreaDescContainer paras = new AreaDescContainer("");
 	private final List<AreaDescContainer> areas = new ArrayList<AreaDescContainer>();
 
 	public CommStyleInfo(String name, File file) {
@@ -109,10 +109,10 @@ public class CommStyleInfo {
 	}
 
 	private DescContainer paras(String pattern, boolean create) {
-		DescContainer d = paras.get(pattern);
+		DescContainer d = paras.getDescContainer(pattern);
 		if (d == null && create) {
 			d = new DescContainer(pattern);
-			paras.put(pattern, d);
+			paras.descs.add(d);
 		}
 		return d;
 	}
@@ -133,16 +133,26 @@ public class CommStyleInfo {
 		return d == null ? null : d.getParasItemValue(item);
 	}
 
+	private List<AreaDescContainer> areas() {
+		if (paras.descs.isEmpty()) {
+			return areas;
+		}
+		List<AreaDescContainer> all = new ArrayList<AreaDescContainer>(areas);
+		all.add(0, paras);
+		return all;
+	}
+
 	public int getAreaDescContainerCount() {
-		return areas.size();
+		return areas().size();
 	}
 
 	public AreaDescContainer getAreaDescContainer(int i) {
-		return i >= 0 && i < areas.size() ? areas.get(i) : null;
+		List<AreaDescContainer> all = areas();
+		return i >= 0 && i < all.size() ? all.get(i) : null;
 	}
 
 	public AreaDescContainer getAreaDescContainer(String areaName) {
-		for (AreaDescContainer a : areas) {
+		for (AreaDescContainer a : areas()) {
 			if (a.getAreaName().equals(areaName)) {
 				return a;
 			}
@@ -167,7 +177,7 @@ public class CommStyleInfo {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			Element root = doc.createElement("commstyle");
 			doc.appendChild(root);
-			for (DescContainer d : paras.values()) {
+			for (DescContainer d : paras.descs) {
 				Element e = doc.createElement("paras");
 				e.setAttribute("pattern", d.getDescName());
 				writeDesc(doc, e, d);
