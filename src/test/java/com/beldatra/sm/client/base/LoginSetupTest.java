@@ -11,6 +11,7 @@ import com.beldatra.sm.client.base.systemmode.SysModeSetting;
 import com.beldatra.sm.client.base.upgradecheck.UpgradeSettingModule;
 
 import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -33,6 +34,12 @@ public class LoginSetupTest {
 			assertTrue(mm.getLocalModule("UpgradeSettingModule") instanceof UpgradeSettingModule);
 			SwingUtilities.invokeLater(() -> FrameworkUtilities.getSystemSettingsManager()
 					.showSettingsDialog(FrameworkUtilities.getMainFrame()));
+			JTabbedPane tabs = find(JTabbedPane.class, "Framework_SystemSettingsTabs");
+			String label = ((SysModeSetting) mm.getLocalModule("SysModeSetting")).getTabLabel();
+			onEdt(() -> {
+				tabs.setSelectedIndex(tabs.indexOfTab(label));
+				return null;
+			});
 			JRadioButton single = find(JRadioButton.class, "JRadioButton_singleModelButton");
 			assertNotNull("system mode page shown", single);
 			onEdt(() -> {

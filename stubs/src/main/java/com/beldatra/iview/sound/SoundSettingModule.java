@@ -1,4 +1,4 @@
-// Stand-in for the host client's sound settings module: it holds the modules' SoundManagers.
+// Stand-in for the host client's sound settings module: it holds the modules' SoundManagers and adds the Sound settings page.
 package com.beldatra.iview.sound;
 
 import com.beldatra.external.sf.sound.ISoundSettingModule;
@@ -6,6 +6,7 @@ import com.beldatra.external.sf.sound.SoundManager;
 import com.beldatra.iview.framework.modulemanagement.BaseModule;
 import com.beldatra.iview.framework.modulemanagement.ModuleManagementException;
 import com.beldatra.iview.framework.modulemanagement.ModuleManager;
+import com.beldatra.iview.framework.util.FrameworkUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ public class SoundSettingModule extends BaseModule implements ISoundSettingModul
 
 	public SoundSettingModule(ModuleManager mm) throws ModuleManagementException {
 		super(mm);
+		FrameworkUtilities.getSystemSettingsManager().addClientModuleSettings(SoundSettingPage.class.getName(), "SoundSettingPage");
 	}
 
 	@Override

@@ -127,8 +127,14 @@ public class MDIFrame extends JFrame {
 		toFront();
 	}
 
-	/** Hides the window and empties what belonged to the session (event thread). */
+	/**
+	 * Hides the window and empties what belonged to the session (event thread). Windows opened over
+	 * it are closed: hiding alone would show them again (modal ones blocking) at the next login.
+	 */
 	public void close() {
+		for (java.awt.Window w : getOwnedWindows()) {
+			w.dispose();
+		}
 		setVisible(false);
 		FrameworkUtilities.getStatusBarManager().clearItems();
 		FrameworkUtilities.getOutputManager().clear();

@@ -39,6 +39,7 @@ class SettingsDialog extends JDialog {
 		super(owner, "System Settings", true);
 		this.pages = pages;
 		setName("Framework_SystemSettingsDialog");
+		tabs.setName("Framework_SystemSettingsTabs");
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		for (SystemSettingsManager.Page p : pages) {
 			tabs.addTab(p.settings.getTabLabel(), p.settings.getTabIcon(), p.panel);
