@@ -2,7 +2,6 @@ package com.beldatra.sm.client.base;
 
 import com.beldatra.iview.framework.Main;
 import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
-import com.beldatra.iview.framework.util.FrameworkUtilities;
 import com.beldatra.sm.client.loginui.LoginUIBaseModule;
 import com.beldatra.sm.client.loginui.common.LoginUIConstants;
 import com.beldatra.sm.ds.SmServer;
@@ -44,10 +43,7 @@ public final class ClientTestSupport {
 		System.setProperty("smclient.userdir", Files.createTempDirectory("smclient").toString());
 		answers.addAll(Arrays.asList("LoginUI_AgreeButton", "JButton_okButton", "OK"));
 		server = SmServer.start(0, "127.0.0.1");
-		onEdt(() -> FrameworkUtilities.getMainFrame());
-		for (String className : Main.MODULES) {
-			Main.instance().getModuleManager().loadModule(className);
-		}
+		Main.instance().loadModules();
 		Thread answerer = new Thread(ClientTestSupport::answerLoop, "dialog-answerer");
 		answerer.setDaemon(true);
 		answerer.start();

@@ -17,7 +17,7 @@ public class Main {
 	/** The client's version, checked against the server's list of supported client versions. */
 	public static final String VERSION_ID = "V100R001C00";
 	/** Loaded at start, in this order. */
-	public static final String[] MODULES = { "com.beldatra.lm.client.LicenseManager",
+	private static final String[] MODULES = { "com.beldatra.lm.client.LicenseManager",
 			"com.beldatra.iview.sound.SoundSettingModule", "com.beldatra.sm.client.loginui.LoginUIBaseModule",
 			"com.beldatra.sm.client.base.SecurityBaseModule" };
 
@@ -49,8 +49,14 @@ public class Main {
 		}
 	}
 
-	/** Creates the (hidden) main window, loads the modules, shows the login dialog. */
+	/** Loads the modules, shows the login dialog. */
 	public void start(String[] args) throws ModuleManagementException {
+		loadModules();
+		showLoginDialog(args);
+	}
+
+	/** Creates the (hidden) main window and loads the modules in order. */
+	public void loadModules() throws ModuleManagementException {
 		onEdt(new Runnable() {
 			public void run() {
 				FrameworkUtilities.getMainFrame();
@@ -59,7 +65,6 @@ public class Main {
 		for (String className : MODULES) {
 			moduleManager.loadModule(className);
 		}
-		showLoginDialog(args);
 	}
 
 	/** Asks the login UI for its login dialog (on the event thread). */
