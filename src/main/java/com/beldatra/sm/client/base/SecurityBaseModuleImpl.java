@@ -487,6 +487,17 @@ public class SecurityBaseModuleImpl {
     }
 
     /**
+     * Sets the interval of the one upgrade check timer; 0 stops it.
+     */
+    public void setUpgradeTimerInterval(int interval) {
+        if (null == upgradeTimer) {
+            upgradeTimer = new UpgradeCheckTool(RpcInvoker.getInstance(), ResCenter.getInstance());
+        }
+        upgradeTimer.stopTimer();
+        upgradeTimer.setUpgradeTimerInterval(interval);
+    }
+
+    /**
      * 停止版本升级检测定时器.
      */
     private void stopUpgradeCheckTimer() {

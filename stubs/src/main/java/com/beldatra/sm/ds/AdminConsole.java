@@ -64,7 +64,7 @@ final class AdminConsole {
 		case "disable": {
 			User u = user(p, 1);
 			u.disabled = true;
-			endSessions(u, 4, "user disabled", now);
+			server.sessionMgr.endSessions(u, null, 4, "user disabled", now);
 			RpcMessage e = SmServer.event(2, 25, 0);
 			e.put("Description", "SM_LOGOUT_USER_BE_DISABLED");
 			e.put("logoutUserID", u.id);
@@ -85,7 +85,7 @@ final class AdminConsole {
 		}
 		case "deluser": {
 			User u = user(p, 1);
-			endSessions(u, 5, "user deleted", now);
+			server.sessionMgr.endSessions(u, null, 5, "user deleted", now);
 			// The clients map the event's names to ids with getAllUserInfo, so the user stays listed
 			// (and cannot log in) for a short while after the event.
 			u.disabled = true;
@@ -211,6 +211,8 @@ final class AdminConsole {
 				return "refused by policy " + failed;
 			}
 			server.push(server.userMgr.passwordEvent(2, 11, 0, "reset password", u));
+			// the clients log out without telling the server, which ends the sessions itself
+			server.sessionMgr.endSessions(u, null, 3, "password reset", now);
 			return "password of " + u.name + " reset";
 		}
 		case "authmode": {
@@ -303,14 +305,6 @@ final class AdminConsole {
 			}
 		}
 		g.rights.put(key, sets);
-	}
-
-	private void endSessions(User u, int type, String why, long now) {
-		for (Session s : new ArrayList<>(data.sessions.values())) {
-			if (s.user == u) {
-				server.sessionMgr.end(s, type, why, now);
-			}
-		}
 	}
 
 	private String staticRight(String[] p) {

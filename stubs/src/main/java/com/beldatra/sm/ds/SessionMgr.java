@@ -101,11 +101,11 @@ final class SessionMgr {
 
 	// ---- login ----
 
-	static AppError loginFailure(int type, String... details) {
+	AppError loginFailure(int type, String... details) {
 		AppError e = SmServer.error("SM_LOGIN_FAILURE", details);
 		e.addDetail("type", String.valueOf(type));
 		e.addDetail("errorCode", "7");
-		e.addDetail("authMode", "0");
+		e.addDetail("authMode", String.valueOf(data.authMode));
 		return e;
 	}
 
@@ -123,9 +123,9 @@ final class SessionMgr {
 			throw loginFailure(0);
 		}
 		checkAccount(u, c.ip(), c.now);
+		String key = byTicket ? server.decrypt(c.req.getByteArray("st")) : null;
 		if (byTicket) {
-			String key = server.decrypt(c.req.getByteArray("st"));
-			Object[] sso = key == null ? null : ssoKeys.remove(key);
+			Object[] sso = key == null ? null : ssoKeys.get(key);
 			if (sso == null || !u.name.equals(sso[0]) || (Long) sso[1] < c.now) {
 				failed(u.name, c.ip(), c.now, "invalid ticket");
 				throw loginFailure(1);
@@ -143,6 +143,8 @@ final class SessionMgr {
 				|| (max > 0 && data.liveSessions(null) >= max);
 		Session s = newSession(u, c, terminal, c.req.getInt("clientType"), pending);
 		if (!pending) {
+			// a ticket is used up only by a login that gets a session
+			ssoKeys.remove(key);
 			u.loginTime = c.now;
 			u.terminal = terminal;
 			LoginRec rec = rec(u.name, c.ip(), c.now, true, byTicket ? "single sign-on login" : "login succeeded");
@@ -303,6 +305,15 @@ final class SessionMgr {
 		}
 	}
 
+	/** Ends the user's sessions but the one given. */
+	void endSessions(User u, Session except, int type, String why, long now) {
+		for (Session s : new ArrayList<>(data.sessions.values())) {
+			if (s.user == u && s != except) {
+				end(s, type, why, now);
+			}
+		}
+	}
+
 	void expireIdle(long now) {
 		long limit = timeoutMillis();
 		for (Session s : new ArrayList<>(data.sessions.values())) {
@@ -337,6 +348,9 @@ final class SessionMgr {
 					synchronized (data) {
 						pendingSwitch = null;
 						if (data.sessions.containsValue(s)) {
+							// the event of a switch with no wait, so the other clients exit
+							e.put("Additional", 0);
+							server.push(e);
 							toSingleUser(s);
 						}
 					}

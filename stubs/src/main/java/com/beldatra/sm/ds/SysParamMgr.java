@@ -298,7 +298,6 @@ final class SysParamMgr {
 		changes.forEach((k, v) -> rows.add(new Object[] {data.accountPolicies.contains(k) ? "ACCOUNT_POLICY" : "PWD_POLICY", k, v}));
 		SmServer.put(e, rows);
 		e.put("Description", "policy changed: " + changes);
-		e.put("description", "policy changed: " + changes);
 		server.push(e);
 	}
 }

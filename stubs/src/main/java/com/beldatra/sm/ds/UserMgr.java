@@ -143,6 +143,7 @@ final class UserMgr {
 		u.mustChange = false;
 		SmServer.LOG.info("password of " + u.name + " changed by session " + s.id);
 		server.push(passwordEvent(2, 22, s.id, "modify password", u));
+		server.sessionMgr.endSessions(u, s, 3, "password changed", c.now);
 	}
 
 	private void resetPassword(Ctx c) throws AppError {
@@ -159,6 +160,7 @@ final class UserMgr {
 			throw policyError(failed);
 		}
 		server.push(passwordEvent(2, 22, s.id, "reset password", u));
+		server.sessionMgr.endSessions(u, s, 3, "password changed", c.now);
 	}
 
 	/** An administrator's reset: policies apply, and the user must change it at the next login. */

@@ -982,7 +982,7 @@ public class SessionManager {
 						throw appError2;
 					} else if (dlg.getIsConfirm() == 0) {
 						return login(userName, this.modifyImtInfo == null ? imfInfo : this.modifyImtInfo, terminal,
-								clientType,false);
+								clientType,isStLogin);
 					} else if (dlg.getIsConfirm() == 1) {
 						appError1.addDetail("isadminkickoutfail", "true");
 					} else if (dlg.getIsConfirm() == 2) {

@@ -7,7 +7,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.RenderingHints;
 import java.awt.Shape;
@@ -15,17 +14,15 @@ import java.awt.Shape;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
-import javax.swing.JRootPane;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 /**
  * A speech-bubble tip hung in the root layered pane of the window of an invoker component. The
- * outline is the polygon xpoints/ypoints (11 points): a box with an 18 px arrow at the bottom
- * left pointing at the invoker (position 1, bubble above); subclasses may rotate it (position 5,
- * bubble below). The text is shown in textArea, wrapped at MAX_TEXT_WIDTH.
+ * outline is the polygon xpoints/ypoints (11 points) that a subclass builds in reShape, with the
+ * arrow pointing at the invoker (position 1, bubble above; position 5, bubble below). The text is
+ * shown in textArea, wrapped at MAX_TEXT_WIDTH or narrower where the window has less room.
  */
-public class SMBubbleComponent extends JComponent {
+public abstract class SMBubbleComponent extends JComponent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -84,11 +81,14 @@ public class SMBubbleComponent extends JComponent {
 		for (String line : text.split("\n", -1)) {
 			textWidth = Math.max(textWidth, fm.stringWidth(line));
 		}
-		textWidth = Math.min(textWidth + 2, MAX_TEXT_WIDTH);
+		wrapText(Math.min(textWidth + 2, MAX_TEXT_WIDTH));
+		textArea.setLocation(insets.left, insets.top);
+	}
+
+	private void wrapText(int textWidth) {
 		// With line wrap on, the preferred height follows the width the area was given.
 		textArea.setSize(textWidth, Short.MAX_VALUE);
 		textArea.setSize(textWidth, textArea.getPreferredSize().height);
-		textArea.setLocation(insets.left, insets.top);
 	}
 
 	@Override
@@ -98,37 +98,15 @@ public class SMBubbleComponent extends JComponent {
 	}
 
 	/**
-	 * Rebuilds the outline for the current preferred size: a box with the arrow at its bottom left.
+	 * Rebuilds the outline for the current preferred size.
 	 */
-	protected void reShape() {
-		width = getPreferredSize().width - 1;
-		height = getPreferredSize().height - 1;
-		int boxBottom = height - 1 - ARROW_HEIGHT;
-		int[] x = { 5, 0, 0, 5, 20, 20, 35, width - 6, width - 1, width - 1, width - 6 };
-		int[] y = { 0, 5, boxBottom - 5, boxBottom, boxBottom, height - 1, boxBottom, boxBottom, boxBottom - 5, 5, 0 };
-		System.arraycopy(x, 0, xpoints, 0, 11);
-		System.arraycopy(y, 0, ypoints, 0, 11);
-		shape = new Polygon(xpoints, ypoints, 11);
-	}
+	protected abstract void reShape();
 
 	/**
-	 * Places the bubble above the invoker, its arrow on the invoker's left edge, and returns the
-	 * layered pane to hang it in, or null when the invoker is in no window.
+	 * Places the bubble by the invoker and returns the layered pane to hang it in, or null when
+	 * the invoker is in no window.
 	 */
-	protected JLayeredPane updateBounds() {
-		JRootPane rootPane = SwingUtilities.getRootPane(invoker);
-		if (rootPane == null) {
-			return null;
-		}
-		JLayeredPane layeredPane = rootPane.getLayeredPane();
-		Point p = SwingUtilities.convertPoint(invoker.getParent(), invoker.getLocation(), layeredPane);
-		Dimension size = getPreferredSize();
-		position = 1;
-		textArea.setLocation(insets.left, insets.top);
-		setBounds(Math.max(0, p.x - 20), Math.max(0, p.y - size.height + 8), size.width, size.height);
-		reShape();
-		return layeredPane;
-	}
+	protected abstract JLayeredPane updateBounds();
 
 	/**
 	 * Shows the bubble next to parent, in the popup layer of its window.
@@ -138,6 +116,11 @@ public class SMBubbleComponent extends JComponent {
 		JLayeredPane layeredPane = updateBounds();
 		if (layeredPane == null) {
 			return;
+		}
+		// Too wide for the room right of it: wrapped narrower, so it ends at the window's edge.
+		if (getX() + getWidth() > layeredPane.getWidth()) {
+			wrapText(layeredPane.getWidth() - getX() - insets.left - insets.right);
+			updateBounds();
 		}
 		if (getParent() != layeredPane) {
 			if (getParent() != null) {

@@ -10,6 +10,7 @@ import com.beldatra.iview.framework.systemsettingsmanagement.treetype.Preference
 import com.beldatra.iview.framework.util.FrameworkUtilities;
 import com.beldatra.iview.util.helpmanagement.HelpManager;
 import com.beldatra.iview.util.log.IviewLogger;
+import com.beldatra.sm.client.base.SecurityBaseModule;
 import com.beldatra.sm.client.base.auth.ResCenter;
 import com.beldatra.sm.client.base.common.RpcInvoker;
 import com.beldatra.sm.client.base.config.UpgradeIntevalParser;
@@ -151,8 +152,7 @@ public class UpgradeSettingModule  extends BaseClientSettings
         if (isChanged) {
          // The list index, not the hour count, is what goes to the timer and to the parser.
          int interval = box.getSelectedIndex();           
-         UpgradeCheckTool upgradeTimer = new UpgradeCheckTool(RpcInvoker.getInstance(), ResCenter.getInstance());
-         upgradeTimer.setUpgradeTimerInterval(interval);
+         SecurityBaseModule.getSecuityModuleRef().getModuleImpl().setUpgradeTimerInterval(interval);
         	log.info("UpgradeSettingModule | apply | begin to invoke timer to check version.");
             upgradeIntevalParser.saveUpgradeInterval(interval);
             // Recorded only after saving, so a later exit reverts to this index.

@@ -3,6 +3,7 @@ package com.beldatra.iview.framework.statusbarmanagement;
 
 import com.beldatra.iview.templates.statusbar.BubbleStatusBarItem;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.util.LinkedHashMap;
@@ -23,17 +24,20 @@ public class StatusBarManager extends JPanel {
 	private final Map<String, Component> items = new LinkedHashMap<String, Component>();
 
 	public StatusBarManager() {
-		super(new FlowLayout(FlowLayout.LEFT, 6, 2));
+		super(new BorderLayout());
 		setBorder(BorderFactory.createEtchedBorder());
+		JPanel texts = new JPanel(new FlowLayout(FlowLayout.LEFT, 6, 2));
 		for (String name : TEXT_ITEMS) {
 			JLabel l = new JLabel();
 			l.setName(name);
 			l.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));
-			add(l);
+			texts.add(l);
 			items.put(name, l);
 		}
+		add(texts, BorderLayout.CENTER);
+		// on the right, at its whole width: a row too narrow clips the text items instead
 		BubbleStatusBarItem bubble = new BubbleStatusBarItem();
-		add(bubble);
+		add(bubble, BorderLayout.EAST);
 		items.put(BUBBLE, bubble);
 	}
 
