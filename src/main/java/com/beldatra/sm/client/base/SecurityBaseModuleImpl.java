@@ -412,6 +412,8 @@ public class SecurityBaseModuleImpl {
     public boolean handlePostLogin() {
         // 重置退出标识
         GuiUtilForBase.resetExitFlag();
+        // A kick-out before this login ended with a logout, not the end of the client.
+        GuiUtilForBase.bUserKickouted = false;
         // The login-finished flag stays false until every step below has completed.
         GuiUtilForBase.isLoginFinished = false;
         // If the session was already logged out, teardown runs and post-login stops here.
