@@ -1,7 +1,9 @@
 package com.beldatra.sm.client.base;
 
+import com.beldatra.iview.commstyle.commini.CommStyleInfo;
 import com.beldatra.iview.framework.Main;
 import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
+import com.beldatra.sm.client.base.config.SecurityConfig;
 import com.beldatra.sm.client.loginui.LoginUIBaseModule;
 import com.beldatra.sm.client.loginui.common.LoginUIConstants;
 import com.beldatra.sm.ds.SmServer;
@@ -9,6 +11,7 @@ import com.beldatra.sm.ds.SmServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -25,28 +28,31 @@ import javax.swing.SwingUtilities;
 /**
  * Runs the client in the test JVM as Main does (server replacement on a free loopback port, the
  * modules in Main's order) and logs in the way the login UI does. A daemon thread answers the
- * modal dialogs shown meanwhile: it presses a button whose name (anywhere) or text (in an option
- * pane) is in {@link #answers}, and records each option pane's message in {@link #messages}.
+ * modal dialogs: it presses a button whose name, or text in an option pane, is in {@link #answers},
+ * and records the option pane's message in {@link #messages}.
  */
 public final class ClientTestSupport {
-	/** Buttons the answerer presses, by component name or option-pane button text. */
 	public static final List<String> answers = new CopyOnWriteArrayList<>();
-	/** Messages of the option panes the answerer closed, in order. */
 	public static final List<String> messages = new CopyOnWriteArrayList<>();
 	private static SmServer server;
 
 	/** Starts the server and loads the modules once per JVM; the answerer agrees and presses OK. */
 	public static synchronized SmServer start() throws Exception {
-		if (server != null) {
-			return server;
+		if (server == null) {
+			System.setProperty("smclient.userdir", Files.createTempDirectory("smclient").toString());
+			answers.addAll(Arrays.asList("LoginUI_AgreeButton", "JButton_okButton", "OK"));
+			server = SmServer.start(0, "127.0.0.1");
+			Main.instance().loadModules();
+			background(() -> {
+				while (true) {
+					try {
+						Thread.sleep(200);
+						SwingUtilities.invokeAndWait(ClientTestSupport::answerOnce);
+					} catch (Exception e) { // keep answering
+					}
+				}
+			});
 		}
-		System.setProperty("smclient.userdir", Files.createTempDirectory("smclient").toString());
-		answers.addAll(Arrays.asList("LoginUI_AgreeButton", "JButton_okButton", "OK"));
-		server = SmServer.start(0, "127.0.0.1");
-		Main.instance().loadModules();
-		Thread answerer = new Thread(ClientTestSupport::answerLoop, "dialog-answerer");
-		answerer.setDaemon(true);
-		answerer.start();
 		return server;
 	}
 
@@ -88,6 +94,22 @@ public final class ClientTestSupport {
 		});
 	}
 
+	/** Sets an item of the plugin's securityconfig as the module holds it. */
+	public static void config(String pattern, String item, String value) throws Exception {
+		Field f = SecurityConfig.class.getDeclaredField("info");
+		f.setAccessible(true);
+		((CommStyleInfo) f.get(module().getSecurityConfig())).setParasItemValue(pattern, item, value);
+	}
+
+	/** Runs c on a daemon thread. */
+	public static <T> FutureTask<T> background(Callable<T> c) {
+		FutureTask<T> f = new FutureTask<>(c);
+		Thread t = new Thread(f, "test-background");
+		t.setDaemon(true);
+		t.start();
+		return f;
+	}
+
 	/** Polls every 100 ms up to ms; true when the condition held. */
 	public static boolean waitFor(BooleanSupplier cond, long ms) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; !cond.getAsBoolean(); Thread.sleep(100)) {
@@ -103,7 +125,8 @@ public final class ClientTestSupport {
 		Object[] found = new Object[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && (found[0] = search(w, type, name)) != null) {
+				if (w.isShowing() && (found[0] = search(w, c -> type.isInstance(c) && c.isShowing()
+						&& (name.equals(c.getName()) || c instanceof AbstractButton && name.equals(((AbstractButton) c).getText())))) != null) {
 					return true;
 				}
 			}
@@ -112,17 +135,18 @@ public final class ClientTestSupport {
 		return type.cast(found[0]);
 	}
 
-	private static Component search(Component c, Class<?> type, String name) {
-		if (type.isInstance(c) && c.isShowing() && (name.equals(c.getName())
-				|| c instanceof AbstractButton && name.equals(((AbstractButton) c).getText()))) {
+	private interface Match {
+		boolean test(Component c);
+	}
+
+	private static Component search(Component c, Match m) {
+		if (m.test(c)) {
 			return c;
 		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				Component r = search(child, type, name);
-				if (r != null) {
-					return r;
-				}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			Component r = search(child, m);
+			if (r != null) {
+				return r;
 			}
 		}
 		return null;
@@ -139,57 +163,18 @@ public final class ClientTestSupport {
 		return f.get();
 	}
 
-	private static void answerLoop() {
-		while (true) {
-			try {
-				Thread.sleep(200);
-				SwingUtilities.invokeAndWait(ClientTestSupport::answerOnce);
-			} catch (Exception e) { // keep answering
-			}
-		}
-	}
-
 	private static void answerOnce() {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && ((JDialog) w).isModal() && w.isShowing()) {
-				AbstractButton b = button(w, false);
+				JOptionPane pane = (JOptionPane) search(w, c -> c instanceof JOptionPane);
+				AbstractButton b = (AbstractButton) search(w, c -> c instanceof AbstractButton && c.isEnabled()
+						&& (answers.contains(c.getName()) || pane != null && answers.contains(((AbstractButton) c).getText())));
 				if (b != null) {
-					messages.add(paneMessage(w));
+					messages.add(pane != null ? String.valueOf(pane.getMessage()) : String.valueOf(w.getName()));
 					b.doClick();
 					return;
 				}
 			}
 		}
-	}
-
-	private static AbstractButton button(Component c, boolean inPane) {
-		inPane |= c instanceof JOptionPane;
-		if (c instanceof AbstractButton && c.isEnabled()
-				&& (answers.contains(c.getName()) || inPane && answers.contains(((AbstractButton) c).getText()))) {
-			return (AbstractButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = button(child, inPane);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String paneMessage(Component c) {
-		if (c instanceof JOptionPane) {
-			return String.valueOf(((JOptionPane) c).getMessage());
-		} else if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				String m = paneMessage(child);
-				if (m != null) {
-					return m;
-				}
-			}
-		}
-		return c instanceof Window ? ((Window) c).getName() : null;
 	}
 }

@@ -1,22 +1,19 @@
 package com.beldatra.sm.client.base;
 
+import static com.beldatra.sm.client.base.ClientTestSupport.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.beldatra.external.sm.client.base.product.interfaces.IPreExitAction;
-import com.beldatra.iview.commstyle.commini.CommStyleInfo;
 import com.beldatra.iview.commstyle.commini.DescContainer;
 import com.beldatra.iview.framework.Main;
 import com.beldatra.iview.framework.mainframe.MDIFrame;
 import com.beldatra.iview.framework.util.FrameworkUtilities;
-import com.beldatra.sm.client.base.config.SecurityConfig;
 
 /**
  * The module as the host joins it (loaded by the host's ModuleManager), before any login: the
@@ -36,13 +33,6 @@ public class HostJoinTest {
 	public static void load() throws Exception {
 		module = (SecurityBaseModule) Main.instance().getModuleManager()
 				.loadModule("com.beldatra.sm.client.base.SecurityBaseModule");
-	}
-
-	/** Sets an item of the plugin's securityconfig as the module holds it (host CommStyleInfo API). */
-	private static void config(String pattern, String item, String value) throws Exception {
-		Field f = SecurityConfig.class.getDeclaredField("info");
-		f.setAccessible(true);
-		((CommStyleInfo) f.get(module.getSecurityConfig())).setParasItemValue(pattern, item, value);
 	}
 
 	private static Boolean check(String security, String objectClassName, String socName) {
@@ -77,6 +67,7 @@ public class HostJoinTest {
 		}
 	}
 
+	/** The main window's title after the module set it for the config's ShowState and PrefixOrPostfix. */
 	private static String title(String showState, String prefixOrPostfix) throws Exception {
 		config("ShowIpServernameParam", "ShowState", showState);
 		config("ShowIpParam", "PrefixOrPostfix", prefixOrPostfix);
@@ -84,7 +75,7 @@ public class HostJoinTest {
 		frame.setPrefixTitle("");
 		frame.setSuffixTitle("");
 		module.lowPriorityInitAfterLoaded();
-		return frame.getPrefixTitle() + "|" + frame.getSuffixTitle();
+		return frame.getTitle().replace(frame.getMDITitle(), "|");
 	}
 
 	@Test
@@ -92,18 +83,20 @@ public class HostJoinTest {
 		module.getSessionManager().setShowServerIP("127.0.0.1");
 		module.getSessionManager().setServerName("lab");
 		assertEquals("|", title("0", "2"));
-		assertEquals("|127.0.0.1", title("1", "2"));
-		assertEquals("lab|", title("10", "1"));
-		assertEquals("lab:127.0.0.1|", title("11", "1"));
-		assertEquals("|127.0.0.1", title("7", "x"));
+		assertEquals("| - 127.0.0.1", title("1", "2"));
+		assertEquals("lab - |", title("10", "1"));
+		assertEquals("lab:127.0.0.1 - |", title("11", "1"));
+		assertEquals("| - 127.0.0.1", title("7", "x"));
 		module.getSessionManager().setServerName(" ");
-		assertEquals("|127.0.0.1", title("11", "2"));
+		assertEquals("| - 127.0.0.1", title("11", "2"));
 		module.getSessionManager().setShowServerIP("");
 		module.getSessionManager().setServerName("");
-		FrameworkUtilities.getMDIFrame().setPrefixTitle("old");
+		MDIFrame frame = (MDIFrame) FrameworkUtilities.getMainFrame();
+		frame.setPrefixTitle("old");
+		frame.setSuffixTitle("");
 		config("ShowIpParam", "PrefixOrPostfix", "1");
 		module.lowPriorityInitAfterLoaded();
-		assertEquals("", FrameworkUtilities.getMDIFrame().getPrefixTitle());
+		assertEquals(frame.getMDITitle(), frame.getTitle());
 	}
 
 	@Test

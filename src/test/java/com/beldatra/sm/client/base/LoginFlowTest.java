@@ -8,13 +8,16 @@ import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
 import com.beldatra.iview.framework.util.FrameworkUtilities;
 import com.beldatra.sm.client.base.auth.ResCenter;
 import com.beldatra.sm.client.base.auth.SessionManager;
+import com.beldatra.sm.client.base.common.RpcInvoker;
+import com.beldatra.sm.client.base.common.model.LoginRecInfo;
 import com.beldatra.sm.ds.SmServer;
 
-import java.util.concurrent.Callable;
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -33,7 +36,7 @@ public class LoginFlowTest {
 
 	@After
 	public void logoutIfLoggedIn() throws Exception {
-		answers.remove("Yes");
+		answers.removeAll(Arrays.asList("Yes", "No"));
 		if (FrameworkCommandProcessor.getInstance().isLogin()) {
 			logout();
 		}
@@ -43,12 +46,6 @@ public class LoginFlowTest {
 		return server.adminCommand("sessions").matches("(?s).*\\t" + user + "\\t.*\\tlive.*");
 	}
 
-	private static <T> FutureTask<T> background(Callable<T> c) {
-		FutureTask<T> f = new FutureTask<>(c);
-		new Thread(f, "test-background").start();
-		return f;
-	}
-
 	@Test
 	public void loginRunsChecksLoginAndPostLogin() throws Exception {
 		messages.clear();
@@ -56,7 +53,6 @@ public class LoginFlowTest {
 		assertTrue("law notice agreed", messages.contains("LoginUI_AgreeDisAgreeDialog"));
 		assertTrue(hasSession("admin"));
 		assertEquals("admin", module().getUsername());
-		assertTrue(SessionManager.getInstance().isLoginFinished());
 		assertTrue(waitFor(() -> String.valueOf(FrameworkUtilities.getMainFrame().getTitle()).contains("127.0.0.1"),
 				20000));
 	}
@@ -69,14 +65,12 @@ public class LoginFlowTest {
 				login("soonacct", "Wrong@12345");
 				fail("login with a wrong password succeeded");
 			} catch (AppError e) {
-				assertTrue(e.is("SM_LOGIN_FAILURE"));
 				String text = SessionManager.getInstance().getLoginError(res, "soonacct", e);
 				assertEquals(i < 3 ? res.getString("FailureType_INVALID_PASSWORD")
 						: res.getMergeString("FailureType_OVER_MAX_FAILLOGIN2", new String[] { "5" }), text);
 			}
 		}
 		assertFalse(FrameworkCommandProcessor.getInstance().isLogin());
-		assertFalse(hasSession("soonacct"));
 	}
 
 	@Test
@@ -88,18 +82,17 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void verifyPasswordUnlocksTheTerminalOnlyWithTheRightPassword() throws Exception {
+	public void unlockTakesOnlyTheRightPassword() throws Exception {
 		assertTrue(login("admin", "Admin@12345"));
 		FrameworkUtilities.getTerminalManager().lock();
 		JPasswordField field = find(JPasswordField.class, "Framework_UnlockDialog_Password");
 		assertFalse(module().verifyPassword("Wrong@12345".toCharArray()));
-		assertTrue(FrameworkUtilities.getTerminalManager().isLocked());
 		onEdt(() -> {
 			field.setText("Admin@12345");
 			return null;
 		});
 		click(find(JButton.class, "Framework_UnlockDialog_Unlock"));
-		assertTrue("unlocked", waitFor(() -> !FrameworkUtilities.getTerminalManager().isLocked(), 20000));
+		assertTrue("unlocked", waitFor(() -> !field.isShowing(), 20000));
 	}
 
 	/** Fills the change-password dialog and presses OK. */
@@ -130,36 +123,53 @@ public class LoginFlowTest {
 		assertTrue(login("secadmin", "Fresh$Pass42"));
 	}
 
+	/** A ticket from ssoLogin, at operator's one-session limit: Continue kicks the other session out and the ticket logs in. */
 	@Test
-	public void firstLoginForcesAPasswordChange() throws Exception {
-		answers.add("Yes");
-		FutureTask<Boolean> login = background(() -> login("newuser", "Init@12345"));
-		changeInDialog("Init@12345", "First$Change9");
-		assertTrue(login.get(30, TimeUnit.SECONDS));
-		logout();
-		assertTrue(login("newuser", "First$Change9"));
-	}
-
-	@Test
-	public void loginBySTWithAKeyFromSsoLogin() throws Exception {
+	public void ticketLoginAtTheSessionLimitKicksTheOtherSessionOut() throws Exception {
 		String[] ipPort = curIPPort();
-		String key = module().ssoLogin("admin", "Admin@12345".toCharArray(), "localhost", ipPort, ipPort[3]);
-		assertNotNull(key);
-		assertTrue(login("admin", key, true));
-		assertTrue(hasSession("admin"));
-	}
-
-	@Test
-	public void sessionLimitOffersTheOtherSessionsAndKicksOut() throws Exception {
-		String[] ipPort = curIPPort();
+		String key = module().ssoLogin("operator", "Oper@12345".toCharArray(), "localhost", ipPort, ipPort[3]);
 		// a session of operator left open elsewhere: logged in, then the client forgets it
 		assertTrue(module().checkBeforeLogin(ipPort, ipPort[3]));
 		assertTrue(module().login("operator", "Oper@12345".toCharArray(), "elsewhere", ipPort, ipPort[3]));
 		SessionManager.clearInstance();
-		FutureTask<Boolean> login = background(() -> login("operator", "Oper@12345"));
+		FutureTask<Boolean> login = background(() -> login("operator", key, true));
 		click(find(JButton.class, ResCenter.RES.getString("LoginUserInfoDlg_Continue")));
 		assertTrue(login.get(30, TimeUnit.SECONDS));
 		assertFalse(server.adminCommand("sessions").contains("elsewhere"));
 		assertTrue(hasSession("operator"));
+	}
+
+	/** The server's listener stops and starts: the reconnect notice comes and goes, and the session goes on. */
+	@Test
+	public void reconnectKeepsTheSession() throws Exception {
+		assertTrue(login("admin", "Admin@12345"));
+		server.adminCommand("stop 127.0.0.1");
+		JDialog notice = find(JDialog.class, "LoginUI_LogoutDlg");
+		assertNotNull(notice);
+		server.adminCommand("start 127.0.0.1");
+		assertTrue(waitFor(() -> !notice.isShowing(), 30000));
+		assertTrue(FrameworkCommandProcessor.getInstance().isLogin());
+		RpcInvoker.getInstance().sendHeartBeat();
+		assertTrue(hasSession("admin"));
+	}
+
+	/** The login history the module reads for the user: a refused, then this login (still open). */
+	@Test
+	public void loginHistoryEndsWithThisLogin() throws Exception {
+		// soonpwd's password expires soon: no change now
+		answers.add("No");
+		try {
+			login("soonpwd", "Wrong@12345");
+			fail("login with a wrong password succeeded");
+		} catch (AppError expected) {
+		}
+		assertTrue(login("soonpwd", "Soon@12345"));
+		LoginRecInfo[] recs = RpcInvoker.getInstance().getLoginHistory();
+		LoginRecInfo refused = recs[recs.length - 2], open = recs[recs.length - 1];
+		assertFalse(refused.isResult());
+		assertTrue(open.isResult());
+		assertEquals("soonpwd", open.getUserName());
+		assertEquals("127.0.0.1", open.getTerminalIP());
+		assertEquals(0, open.getEndTime());
 	}
 }

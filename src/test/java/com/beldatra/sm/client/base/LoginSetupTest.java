@@ -5,45 +5,63 @@ import static org.junit.Assert.*;
 
 import com.beldatra.iview.framework.Main;
 import com.beldatra.iview.framework.modulemanagement.ModuleManager;
+import com.beldatra.iview.framework.systemsettingsmanagement.BaseClientSettings;
+import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
 import com.beldatra.iview.framework.util.FrameworkUtilities;
 import com.beldatra.sm.client.base.auth.SessionManager;
 import com.beldatra.sm.client.base.systemmode.SysModeSetting;
 import com.beldatra.sm.client.base.upgradecheck.UpgradeSettingModule;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** What the module sets up for a logged-in user and takes down at logout, on a first login and on a re-login. */
 public class LoginSetupTest {
+	private static final ModuleManager mm = Main.instance().getModuleManager();
+
 	@BeforeClass
 	public static void startClient() throws Exception {
 		start();
 	}
 
+	@After
+	public void logoutIfLoggedIn() throws Exception {
+		if (FrameworkCommandProcessor.getInstance().isLogin()) {
+			logout();
+		}
+	}
+
+	/** Opens System Settings on the tab of the page registered as name; returns the tabs. */
+	private static JTabbedPane showTab(String name) throws Exception {
+		SwingUtilities.invokeLater(() -> FrameworkUtilities.getSystemSettingsManager()
+				.showSettingsDialog(FrameworkUtilities.getMainFrame()));
+		JTabbedPane tabs = find(JTabbedPane.class, "Framework_SystemSettingsTabs");
+		String label = ((BaseClientSettings) mm.getLocalModule(name)).getTabLabel();
+		onEdt(() -> {
+			tabs.setSelectedIndex(tabs.indexOfTab(label));
+			return null;
+		});
+		return tabs;
+	}
+
 	@Test
 	public void settingsPagesAddedAtEachLoginAndRemovedAtLogout() throws Exception {
-		ModuleManager mm = Main.instance().getModuleManager();
 		assertNull(mm.getLocalModule("SysModeSetting"));
 		for (int i = 0; i < 2; i++) {
 			assertTrue(login("admin", "Admin@12345"));
 			assertTrue(mm.getLocalModule("SysModeSetting") instanceof SysModeSetting);
 			assertTrue(mm.getLocalModule("UpgradeSettingModule") instanceof UpgradeSettingModule);
-			SwingUtilities.invokeLater(() -> FrameworkUtilities.getSystemSettingsManager()
-					.showSettingsDialog(FrameworkUtilities.getMainFrame()));
-			JTabbedPane tabs = find(JTabbedPane.class, "Framework_SystemSettingsTabs");
-			String label = ((SysModeSetting) mm.getLocalModule("SysModeSetting")).getTabLabel();
+			JTabbedPane tabs = showTab("SysModeSetting");
+			assertNotNull("system mode page shown", find(JRadioButton.class, "JRadioButton_singleModelButton"));
 			onEdt(() -> {
-				tabs.setSelectedIndex(tabs.indexOfTab(label));
-				return null;
-			});
-			JRadioButton single = find(JRadioButton.class, "JRadioButton_singleModelButton");
-			assertNotNull("system mode page shown", single);
-			onEdt(() -> {
-				SwingUtilities.getWindowAncestor(single).dispose();
+				SwingUtilities.getWindowAncestor(tabs).dispose();
 				return null;
 			});
 			logout();
@@ -63,5 +81,36 @@ public class LoginSetupTest {
 			assertTrue(SessionManager.getInstance().isLoginFinished());
 			logout();
 		}
+	}
+
+	private static long upgradeTimers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().endsWith("UpgradeCheckTool$UpgradeCheckTimer")).count();
+	}
+
+	/** The interval chosen on the Upgrade page (list index) and OK. */
+	private static void chooseUpgradeInterval(int index) throws Exception {
+		JTabbedPane tabs = showTab("UpgradeSettingModule");
+		JComboBox<?> box = find(JComboBox.class, "SM_UpgradeSettingPanel_JComboBox_box");
+		onEdt(() -> {
+			box.setSelectedIndex(index);
+			return null;
+		});
+		click(find(JButton.class, "OK"));
+		assertTrue(waitFor(() -> !tabs.isShowing(), 20000));
+	}
+
+	/** Each choice leaves the one upgrade-check timer at its interval, none for "At next login", none after logout. */
+	@Test
+	public void upgradePageRunsOneTimer() throws Exception {
+		assertTrue(login("admin", "Admin@12345"));
+		chooseUpgradeInterval(2);
+		chooseUpgradeInterval(1);
+		assertTrue(waitFor(() -> upgradeTimers() == 1, 20000));
+		chooseUpgradeInterval(0);
+		assertTrue(waitFor(() -> upgradeTimers() == 0, 20000));
+		chooseUpgradeInterval(1);
+		logout();
+		assertTrue(waitFor(() -> upgradeTimers() == 0, 20000));
 	}
 }

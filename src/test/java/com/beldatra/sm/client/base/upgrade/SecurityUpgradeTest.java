@@ -2,18 +2,18 @@ package com.beldatra.sm.client.base.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.Test;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
-import com.beldatra.iview.commstyle.commini.CommStyleInfo;
-import com.beldatra.iview.commstyle.commini.CommStyleManager;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
 import com.beldatra.iview.commstyle.utils.UpdateTool;
 
 /**
@@ -39,6 +39,12 @@ public class SecurityUpgradeTest {
 				+ "<item name=\"mode\" value=\"" + port + "\"/></desc></desc></area>";
 	}
 
+	/** The value attribute of the item at path in the file ("" when there is none). */
+	private static String value(File file, String path) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		return XPathFactory.newInstance().newXPath().evaluate(path + "/@value", doc);
+	}
+
 	@Test
 	public void oldValuesCarriedAndUserFilesMoved() throws Exception {
 		Path old = Files.createTempDirectory("old"), neu = Files.createTempDirectory("new");
@@ -62,22 +68,20 @@ public class SecurityUpgradeTest {
 			new SecurityUpgrade().upgrade();
 
 			for (int i = 0; i < 2; i++) {
-				CommStyleInfo info = CommStyleManager.getInstance().getAbsCommStyleFile(neu.resolve(NEW_CONF[i]).toString());
-				assertEquals("true", info.getParasItemValue("login", "ShowLoginInfo"));
-				assertEquals("127.0.0.2", info.getParasItemValue("ServerInfo", "server1", "serverName"));
-				assertEquals("31040", info.getParasItemValue("ServerInfo", "server1", "portData"));
-				assertEquals("keep", info.getParasItemValue("ServerInfo", "server1", "added"));
-				assertEquals("31040", info.getAreaDescContainer("ServerInfo").getDescContainer("server1")
-						.getDescContainer("ssl").getParasItemValue("mode"));
-				// unnamed areas pair by position (the paras are area 0)
-				assertEquals("oldk", info.getAreaDescContainer(2).getDescContainer("u").getParasItemValue("k"));
-				assertNull(info.getAreaDescContainer("OldOnly"));
+				File f = neu.resolve(NEW_CONF[i]).toFile();
+				assertEquals("true", value(f, "//paras[@pattern='login']/item[@name='ShowLoginInfo']"));
+				String server1 = "//area[@name='ServerInfo']/desc[@name='server1']/";
+				assertEquals("127.0.0.2", value(f, server1 + "item[@name='serverName']"));
+				assertEquals("31040", value(f, server1 + "item[@name='portData']"));
+				assertEquals("keep", value(f, server1 + "item[@name='added']"));
+				assertEquals("31040", value(f, server1 + "desc[@name='ssl']/item[@name='mode']"));
+				// unnamed areas pair by position
+				assertEquals("oldk", value(f, "//area[@name='']/desc[@name='u']/item[@name='k']"));
+				assertFalse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).contains("OldOnly"));
 			}
 			assertFalse(neu.resolve(NEW_CONF[2]).toFile().exists());
 			File moved = neu.resolve("style/users/alice/conf/authentication/authentication/upgradeinterval.xml").toFile();
-			assertTrue(moved.isFile());
-			assertEquals("3", CommStyleManager.getInstance().getAbsCommStyleFile(moved.getPath())
-					.getParasItemValue("UpgradeSettings", "TimeInterval"));
+			assertEquals("3", value(moved, "//paras[@pattern='UpgradeSettings']/item[@name='TimeInterval']"));
 			assertFalse(old.resolve("style/users/alice/conf/security").toFile().exists());
 		} finally {
 			System.setProperty("user.dir", userDir);
