@@ -9,6 +9,8 @@ import com.beldatra.sm.client.loginui.common.SMTraceProxy;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -93,9 +95,13 @@ public final class LogoutDlg
 
 		JButton logout = new JButton(GuiUtilForLoginui.getString("LogoutDlg_Logout"));
 		logout.setName("LoginUI_LogoutDlg_LogoutButton");
-		logout.addActionListener(e -> {
-			close();
-			LogoutProxy.getInstance().logoutImmediately();
+		logout.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				close();
+				LogoutProxy.getInstance().logoutImmediately();
+			}
 		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(logout);

@@ -12,6 +12,8 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Vector;
@@ -95,9 +97,27 @@ public class UserLoginDlg extends JDialog
 		setContentPane(contentPane);
 		getRootPane().setDefaultButton(loginButton);
 
-		serverCombo.addActionListener(e -> serverSelected());
-		loginButton.addActionListener(e -> loginPerformed());
-		cancelButton.addActionListener(e -> loginMgr.exit());
+		serverCombo.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				serverSelected();
+			}
+		});
+		loginButton.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				loginPerformed();
+			}
+		});
+		cancelButton.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				loginMgr.exit();
+			}
+		});
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter()
 		{

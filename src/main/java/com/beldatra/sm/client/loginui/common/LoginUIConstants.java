@@ -7,8 +7,6 @@ public final class LoginUIConstants
 {
 	public static final String COMMON_SERVER_MODE = "commonservermode";
 
-	public static final String SSL_SERVER_MODE = "sslservermode";
-
 	/** Name of the module that does the login. */
 	public static final String AUTH_MODULE_NAME = "authentication";
 

@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -81,13 +83,23 @@ public final class OptionDlg
 
 		JButton agree = new JButton(GuiUtilForLoginui.getString("OptionDlg_Agree"));
 		agree.setName("LoginUI_AgreeButton");
-		agree.addActionListener(e -> {
-			result[0] = AGREE;
-			dialog.dispose();
+		agree.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				result[0] = AGREE;
+				dialog.dispose();
+			}
 		});
 		JButton disagree = new JButton(GuiUtilForLoginui.getString("OptionDlg_DisAgree"));
 		disagree.setName("LoginUI_DisAgreeButton");
-		disagree.addActionListener(e -> dialog.dispose());
+		disagree.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				dialog.dispose();
+			}
+		});
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(agree);

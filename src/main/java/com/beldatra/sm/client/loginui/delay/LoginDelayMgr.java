@@ -6,6 +6,8 @@ import com.beldatra.sm.client.loginui.common.LoginUIConstants;
 import com.beldatra.sm.client.loginui.common.SMTraceProxy;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -78,7 +80,13 @@ public class LoginDelayMgr
 		release();
 		blocked = owner;
 		owner.setEnabled(false);
-		timer = new Timer(seconds * 1000, e -> release());
+		timer = new Timer(seconds * 1000, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				release();
+			}
+		});
 		timer.setRepeats(false);
 		timer.start();
 	}
@@ -98,7 +106,13 @@ public class LoginDelayMgr
 		}
 		else
 		{
-			SwingUtilities.invokeLater(this::release);
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					release();
+				}
+			});
 		}
 	}
 
