@@ -1,8 +1,7 @@
 package com.beldatra.sm.client.loginui.common;
 
-import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.StandardCharsets;
+import com.beldatra.baseutil.CipherCommonImpl;
+
 import java.util.Arrays;
 
 /**
@@ -39,14 +38,7 @@ public final class SecurityRedLineUtil
 		{
 			return null;
 		}
-		ByteBuffer buffer = StandardCharsets.UTF_8.encode(CharBuffer.wrap(chars));
-		byte[] bytes = new byte[buffer.remaining()];
-		buffer.get(bytes);
-		if (buffer.hasArray())
-		{
-			clearArray(buffer.array());
-		}
-		return bytes;
+		return CipherCommonImpl.decodePlainTextNoPadding(chars);
 	}
 
 	/**

@@ -1,9 +1,6 @@
 // Stand-in for the common AES utility used to hand the password to other products, which cannot be had.
 package com.beldatra.external.cbb.baseutil;
 
-import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -11,6 +8,8 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import com.beldatra.baseutil.CipherCommonImpl;
 
 /**
  * encrypt: AES/ECB/PKCS5Padding of the UTF-8 plaintext with the first 16 bytes of SHA-256(UTF-8 key
@@ -23,8 +22,8 @@ public class AESCipher {
 	}
 
 	public static char[] encrypt(char[] plain, char[] key) {
-		byte[] keyBytes = utf8(key);
-		byte[] plainBytes = utf8(plain);
+		byte[] keyBytes = CipherCommonImpl.decodePlainTextNoPadding(key);
+		byte[] plainBytes = CipherCommonImpl.decodePlainTextNoPadding(plain);
 		byte[] digest = null;
 		try {
 			digest = MessageDigest.getInstance("SHA-256").digest(keyBytes);
@@ -50,12 +49,5 @@ public class AESCipher {
 	/** The stand-in's fixed key (a fresh copy each call). */
 	public static char[] defaultKey() {
 		return DEFAULT_KEY.toCharArray();
-	}
-
-	private static byte[] utf8(char[] chars) {
-		ByteBuffer buf = StandardCharsets.UTF_8.encode(CharBuffer.wrap(chars));
-		byte[] result = Arrays.copyOfRange(buf.array(), buf.position(), buf.limit());
-		Arrays.fill(buf.array(), (byte) 0);
-		return result;
 	}
 }

@@ -1,34 +1,16 @@
-// Stand-in for the host client framework's config <area>: a named list of descs.
+// Stand-in for the host client framework's config <area>: a named list of descs (a desc without items).
 package com.beldatra.iview.commstyle.commini;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class AreaDescContainer {
-	private final String name;
-	final List<DescContainer> descs = new ArrayList<DescContainer>();
-
+public class AreaDescContainer extends DescContainer {
 	public AreaDescContainer(String name) {
-		this.name = name;
+		super(name);
 	}
 
 	public String getAreaName() {
-		return name;
+		return getDescName();
 	}
 
 	public int getDescCount() {
-		return descs.size();
-	}
-
-	public int getDescContainerCount() {
-		return descs.size();
-	}
-
-	public DescContainer getDescContainer(int i) {
-		return i >= 0 && i < descs.size() ? descs.get(i) : null;
-	}
-
-	public DescContainer getDescContainer(String descName) {
-		return CommStyleInfo.find(descs, descName);
+		return getDescContainerCount();
 	}
 }
