@@ -14,10 +14,10 @@ public class ClientUtilModule {
 	}
 
 	/**
-	 * Connects to ip:port (TCP, handshake with the client's protocol version) and makes it the current
-	 * RPC naming. Returns the naming address, e.g. "rpc://127.0.0.1:31037" ("rpcs://..." in SSL mode,
-	 * which uses the same plain socket in this stand-in). Throws RpcErrorMetMax or RpcErrorVerUnMatch
-	 * when the server refuses, or an RpcError caused by the socket exception when it cannot connect.
+	 * Connects to ip:port (TCP, handshake) and makes it the current RPC naming. Returns the naming
+	 * address, e.g. "rpc://127.0.0.1:31037" ("rpcs://..." in SSL mode, which uses the same plain
+	 * socket in this stand-in). Throws RpcErrorMetMax when the server refuses, or an RpcError caused
+	 * by the socket exception when it cannot connect.
 	 */
 	public static String initConnectionParam(String ip, String port, boolean ssl) throws Exception {
 		return RpcNaming.connect(ip, port, ssl).toString();

@@ -38,7 +38,6 @@ public class SoundSettingModule extends BaseModule implements ISoundSettingModul
 		}
 	}
 
-	@Override
 	public List<SoundManager> getSoundManagers() {
 		return new ArrayList<SoundManager>(soundManagers);
 	}

@@ -53,11 +53,6 @@ public class SoundSettingPage extends BaseClientSettings {
 	}
 
 	@Override
-	public int getTitleDescription() {
-		return 0;
-	}
-
-	@Override
 	public boolean isChanged() {
 		return changed;
 	}

@@ -134,10 +134,6 @@ public final class SmServer {
 		return listeners.get(0).getPort();
 	}
 
-	public List<RpcServer> getListeners() {
-		return listeners;
-	}
-
 	/** One request. Every command runs under the state lock. */
 	RpcMessage handle(RpcServerConnection conn, String command, RpcMessage request) throws Exception {
 		synchronized (data) {

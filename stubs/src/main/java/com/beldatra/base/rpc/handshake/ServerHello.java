@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 import com.beldatra.external.dsf.base.rpc.RpcError;
 
-/** The server's answer to the client's hello: its protocol version and, if it refuses, the reason. */
+/** The server's answer to the client's hello: if it refuses, the reason. */
 public class ServerHello implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -41,16 +41,10 @@ public class ServerHello implements Serializable {
 		}
 	}
 
-	private final String protocolVersion;
 	private final RpcError refusal;
 
-	public ServerHello(String protocolVersion, RpcError refusal) {
-		this.protocolVersion = protocolVersion;
+	public ServerHello(RpcError refusal) {
 		this.refusal = refusal;
-	}
-
-	public String getProtocolVersion() {
-		return protocolVersion;
 	}
 
 	/** Null when the connection is accepted. */

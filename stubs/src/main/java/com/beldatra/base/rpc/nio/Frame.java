@@ -13,7 +13,7 @@ import java.io.Serializable;
 /**
  * One unit on the wire. Each object (a Frame or a ServerHello) is Java-serialized on its own and
  * written as a 4-byte length followed by the bytes.
- * HELLO: client to server, command = protocol version, body = Boolean "this is a reconnect".
+ * HELLO: client to server, body = Boolean "this is a reconnect".
  * CALL: id, command, body = RpcMessage arguments, token = session token.
  * REPLY: id, body = RpcMessage or the Exception the handler threw. PUSH: body = RpcEvent.
  */

@@ -59,8 +59,6 @@ public class SocketClient {
 		boolean activateSession();
 	}
 
-	/** The RPC protocol version this client speaks; a server with another one refuses it. */
-	public static final String PROTOCOL_VERSION = "1.0";
 	private static final int CONNECT_TIMEOUT = 10000;
 	private static final long RETRY_INTERVAL = 1000;
 	private static final Logger LOG = Logger.getLogger(SocketClient.class.getName());
@@ -94,7 +92,7 @@ public class SocketClient {
 
 	/**
 	 * Opens the connection to uri unless a live one exists. A dead or reconnecting one is replaced
-	 * once the new one is up. Throws the server's refusal (RpcErrorMetMax, RpcErrorVerUnMatch) or an
+	 * once the new one is up. Throws the server's refusal (RpcErrorMetMax) or an
 	 * RpcError whose cause is the socket exception.
 	 */
 	public synchronized void connect(URI uri) throws Exception {
@@ -223,7 +221,7 @@ public class SocketClient {
 					s.setTcpNoDelay(true);
 					o = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 					in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-					Frame.write(o, Frame.encode(new Frame(Frame.HELLO, 0, PROTOCOL_VERSION, resumed, null)));
+					Frame.write(o, Frame.encode(new Frame(Frame.HELLO, 0, null, resumed, null)));
 					answer = Frame.read(in);
 				} catch (IOException e) {
 					throw new RpcError("cannot connect to " + uri + ": " + e.getMessage(), e);

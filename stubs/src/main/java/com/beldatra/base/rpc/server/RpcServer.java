@@ -15,17 +15,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.logging.Logger;
 
-import com.beldatra.base.rpc.RpcErrorVerUnMatch;
-import com.beldatra.base.rpc.handshake.ServerHello;
-import com.beldatra.base.rpc.nio.SocketClient;
 import com.beldatra.external.dsf.base.rpc.RpcError;
 import com.beldatra.external.dsf.base.rpc.RpcErrorMetMax;
 
 /**
- * Listens on host:port and serves clients of the SocketClient. The handshake refuses a client with
- * another protocol version (RpcErrorVerUnMatch with the upgrade info) or one over the connection
- * limit (RpcErrorMetMax with the other URIs). Port 0 picks a free port at the first start; later
- * starts reuse it. Threads are daemon threads.
+ * Listens on host:port and serves clients of the SocketClient. The handshake refuses a client over
+ * the connection limit (RpcErrorMetMax with the other URIs). Port 0 picks a free port at the first
+ * start; later starts reuse it. Threads are daemon threads.
  */
 public class RpcServer {
 	private static final Logger LOG = Logger.getLogger(RpcServer.class.getName());
@@ -35,10 +31,7 @@ public class RpcServer {
 	private final RpcCommandHandler handler;
 	private volatile int maxConnections;
 	private volatile List<URI> otherUris = Collections.emptyList();
-	private volatile String protocolVersion = SocketClient.PROTOCOL_VERSION;
-	private volatile ServerHello.RpcUpgradeInfo upgradeInfo;
 	private volatile Consumer<RpcServerConnection> connectionListener;
-	private volatile Consumer<RpcServerConnection> closeListener;
 	private final List<RpcServerConnection> established = new CopyOnWriteArrayList<RpcServerConnection>();
 	private final Set<RpcServerConnection> all = ConcurrentHashMap.newKeySet();
 	private ServerSocket serverSocket;
@@ -58,22 +51,9 @@ public class RpcServer {
 		otherUris = uris == null ? Collections.<URI>emptyList() : new ArrayList<URI>(uris);
 	}
 
-	public void setProtocolVersion(String v) {
-		protocolVersion = v;
-	}
-
-	public void setUpgradeInfo(String cauIp, String sslPort, String commonPort) {
-		upgradeInfo = new ServerHello.RpcUpgradeInfo(null, cauIp, sslPort, commonPort);
-	}
-
 	/** Called after each accepted connection's handshake. */
 	public void setConnectionListener(Consumer<RpcServerConnection> l) {
 		connectionListener = l;
-	}
-
-	/** Called when an accepted connection closes. */
-	public void setCloseListener(Consumer<RpcServerConnection> l) {
-		closeListener = l;
 	}
 
 	public synchronized void start() throws IOException {
@@ -127,10 +107,6 @@ public class RpcServer {
 		return handler;
 	}
 
-	String getProtocolVersion() {
-		return protocolVersion;
-	}
-
 	private void acceptLoop(ServerSocket ss) {
 		while (true) {
 			Socket s;
@@ -149,11 +125,7 @@ public class RpcServer {
 	}
 
 	/** Handshake check; on success the connection counts as established. Null means accepted. */
-	synchronized RpcError admit(RpcServerConnection c, String clientVersion) {
-		if (protocolVersion != null && !protocolVersion.equals(clientVersion)) {
-			return new RpcErrorVerUnMatch("RPC protocol version " + clientVersion + " does not match the server's "
-					+ protocolVersion, upgradeInfo);
-		}
+	synchronized RpcError admit(RpcServerConnection c) {
 		int max = maxConnections;
 		if (max > 0 && established.size() >= max) {
 			return new RpcErrorMetMax("server " + host + ":" + port + " has reached its " + max + " connections",
@@ -172,11 +144,6 @@ public class RpcServer {
 
 	void closed(RpcServerConnection c) {
 		all.remove(c);
-		if (established.remove(c)) {
-			Consumer<RpcServerConnection> l = closeListener;
-			if (l != null) {
-				l.accept(c);
-			}
-		}
+		established.remove(c);
 	}
 }

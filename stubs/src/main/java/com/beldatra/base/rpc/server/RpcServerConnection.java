@@ -7,8 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,7 +27,6 @@ public class RpcServerConnection {
 
 	private final RpcServer server;
 	private final Socket socket;
-	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
 	private volatile DataOutputStream out;
 	private volatile byte[] requestToken;
 	private volatile boolean resumed;
@@ -77,18 +74,6 @@ public class RpcServerConnection {
 		return server;
 	}
 
-	public Object getAttribute(String k) {
-		return attributes.get(k);
-	}
-
-	public void setAttribute(String k, Object v) {
-		if (v == null) {
-			attributes.remove(k);
-		} else {
-			attributes.put(k, v);
-		}
-	}
-
 	void start() {
 		Thread t = new Thread(this::run, "rpc-server-conn " + getRemoteIp() + ":" + socket.getPort());
 		t.setDaemon(true);
@@ -115,8 +100,8 @@ public class RpcServerConnection {
 			}
 			Frame hello = (Frame) o;
 			resumed = Boolean.TRUE.equals(hello.body);
-			RpcError refusal = server.admit(this, hello.command);
-			Frame.write(out, Frame.encode(new ServerHello(server.getProtocolVersion(), refusal)));
+			RpcError refusal = server.admit(this);
+			Frame.write(out, Frame.encode(new ServerHello(refusal)));
 			if (refusal != null) {
 				LOG.info("refused " + getRemoteIp() + ": " + refusal.getMessage());
 				return;

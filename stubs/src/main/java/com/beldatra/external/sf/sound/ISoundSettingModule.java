@@ -1,11 +1,7 @@
 // Stand-in for the sound library's interface of the host's sound settings module.
 package com.beldatra.external.sf.sound;
 
-import java.util.List;
-
 public interface ISoundSettingModule {
 
 	void addSoundManager(SoundManager soundManager);
-
-	List<SoundManager> getSoundManagers();
 }

@@ -41,11 +41,6 @@ public class CommStyleInfo {
 		return name;
 	}
 
-	/** The file writeBack writes; null when the info came from a packed classpath resource. */
-	public File getFile() {
-		return file;
-	}
-
 	public void setFile(File file) {
 		this.file = file;
 	}

@@ -20,10 +20,6 @@ public class MenuItem extends JMenuItem {
 		}
 	}
 
-	public boolean isAbsoluteEnabled() {
-		return !absolutelyDisabled;
-	}
-
 	@Override
 	public void setEnabled(boolean b) {
 		super.setEnabled(b && !absolutelyDisabled);

@@ -52,10 +52,6 @@ public class MenuManager {
 		return mi;
 	}
 
-	public synchronized MenuItem getMenuItem(String bar, String menu, String item) {
-		return items.get(bar + "/" + menu + "/" + item);
-	}
-
 	/** Takes the item out of its menu and out of the command registry; unknown items are ignored. */
 	public synchronized void removeMenuItem(String bar, String menu, String item) {
 		MenuItem mi = items.remove(bar + "/" + menu + "/" + item);

@@ -23,9 +23,6 @@ public abstract class BaseModule {
 		return null;
 	}
 
-	public void stop() {
-	}
-
 	public void reinitialize() {
 	}
 

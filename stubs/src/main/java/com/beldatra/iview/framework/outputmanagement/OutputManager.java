@@ -34,10 +34,6 @@ public class OutputManager {
 		});
 	}
 
-	public String getText() {
-		return text.getText();
-	}
-
 	public void clear() {
 		run(new Runnable() {
 			public void run() {

@@ -24,10 +24,6 @@ public class CommStyleParser {
 		this.plugin = plugin;
 	}
 
-	public String getPlugin() {
-		return plugin;
-	}
-
 	public static File getUserDir() {
 		String dir = System.getProperty(USER_DIR_PROPERTY);
 		return dir != null && !dir.isEmpty() ? new File(dir) : new File(System.getProperty("user.home"), ".smclient");

@@ -2,16 +2,10 @@
 package com.beldatra.iview.framework.pluginmanagement;
 
 public class Plugin {
-	private final String name;
 	private final CommStyleParser parser;
 
 	Plugin(String name) {
-		this.name = name;
 		this.parser = new CommStyleParser(name);
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public CommStyleParser getCommStyleParser() {

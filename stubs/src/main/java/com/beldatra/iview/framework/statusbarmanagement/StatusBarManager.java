@@ -67,11 +67,6 @@ public class StatusBarManager extends JPanel {
 		return true;
 	}
 
-	public String getItemText(String name) {
-		Component c = items.get(name);
-		return c instanceof JLabel ? ((JLabel) c).getText() : null;
-	}
-
 	/** Empties every item (after a logout). */
 	public void clearItems() {
 		for (String name : TEXT_ITEMS) {

@@ -15,32 +15,13 @@ import org.omg.CORBA.ORB;
  * is shown, apply on OK/Apply (false keeps the dialog open) and exit on Cancel.
  */
 public abstract class BaseClientSettings extends BaseModule {
-	private final ORB orb;
-	private final String terminalId;
-	private final String instanceId;
-
 	public BaseClientSettings(ModuleManager mm) throws ModuleManagementException {
-		this(mm, null, null, null);
+		super(mm);
 	}
 
 	public BaseClientSettings(ModuleManager mm, ORB orb, String terminalId, String instanceId)
 			throws ModuleManagementException {
 		super(mm);
-		this.orb = orb;
-		this.terminalId = terminalId;
-		this.instanceId = instanceId;
-	}
-
-	public ORB getOrb() {
-		return orb;
-	}
-
-	public String getTerminalId() {
-		return terminalId;
-	}
-
-	public String getInstanceId() {
-		return instanceId;
 	}
 
 	public abstract Icon getTabIcon();
@@ -54,9 +35,6 @@ public abstract class BaseClientSettings extends BaseModule {
 	public abstract boolean apply();
 
 	public abstract boolean exit();
-
-	/** A number the page describes its title with; the stand-in shows pages in the order they were added. */
-	public abstract int getTitleDescription();
 
 	/** The page's tab was shown. */
 	public boolean actived() {

@@ -72,10 +72,6 @@ public class SystemSettingsManager {
 		return new ArrayList<Page>(pages.values());
 	}
 
-	public synchronized int getPageCount() {
-		return pages.size();
-	}
-
 	/** Shows the System Settings dialog over owner (modal). */
 	public void showSettingsDialog(Frame owner) {
 		new SettingsDialog(owner, getPages()).setVisible(true);

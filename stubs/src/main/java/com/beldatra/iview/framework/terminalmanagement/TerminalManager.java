@@ -107,14 +107,6 @@ public class TerminalManager {
 		log.info("auto lock " + (enabled ? "after " + mins + " idle minutes" : "off"));
 	}
 
-	public int getAutoLockMins() {
-		return autoLockMins;
-	}
-
-	public boolean isAutoLockEnabled() {
-		return autoLockEnabled;
-	}
-
 	public boolean isUsernameEnabled() {
 		return usernameEnabled;
 	}

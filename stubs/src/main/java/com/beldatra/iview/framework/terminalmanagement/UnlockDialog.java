@@ -49,10 +49,6 @@ public class UnlockDialog extends JDialog {
 		passwordLength = n;
 	}
 
-	public static int getPasswordLength() {
-		return passwordLength;
-	}
-
 	UnlockDialog(Frame owner, TerminalManager manager) {
 		super(owner, "Terminal Locked", true);
 		this.manager = manager;

@@ -35,10 +35,6 @@ public class BubbleStatusBarItem extends JLabel {
 		restartTimer();
 	}
 
-	public String getMessage() {
-		return getText();
-	}
-
 	public void setEnableAutoHide(boolean b) {
 		autoHide = b;
 		restartTimer();

@@ -8,20 +8,10 @@ import javax.swing.text.PlainDocument;
 /** Accepts only digits, and only while the number stays within max; min is the caller's to check. */
 public class IntegerDocument extends PlainDocument {
 	private static final long serialVersionUID = 1L;
-	private final int min;
 	private final int max;
 
 	public IntegerDocument(int min, int max) {
-		this.min = min;
 		this.max = max;
-	}
-
-	public int getMin() {
-		return min;
-	}
-
-	public int getMax() {
-		return max;
 	}
 
 	@Override

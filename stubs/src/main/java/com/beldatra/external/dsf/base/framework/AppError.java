@@ -24,14 +24,6 @@ public class AppError extends Exception {
 			this.id = id;
 			this.values = values;
 		}
-
-		public String getId() {
-			return id;
-		}
-
-		public String[] getValues() {
-			return values;
-		}
 	}
 
 	private final String name;

@@ -25,10 +25,6 @@ public class DataTable implements Iterable<DataRecord>, Serializable {
 		this.columns = columns == null ? new String[0] : columns.clone();
 	}
 
-	public String[] getColumns() {
-		return columns.clone();
-	}
-
 	public void add(Object[] row) {
 		rows.add(row);
 	}

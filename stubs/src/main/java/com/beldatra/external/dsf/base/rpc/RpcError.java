@@ -4,15 +4,9 @@ package com.beldatra.external.dsf.base.rpc;
 /** An error of the RPC layer itself (connection, timeout, refused handshake, server-side failure). */
 public class RpcError extends Exception {
 	private static final long serialVersionUID = 1L;
-	private int errorCode;
 
 	public RpcError(String message) {
 		super(message);
-	}
-
-	public RpcError(String message, int errorCode) {
-		super(message);
-		this.errorCode = errorCode;
 	}
 
 	public RpcError(Throwable cause) {
@@ -23,7 +17,8 @@ public class RpcError extends Exception {
 		super(message, cause);
 	}
 
+	/** No error of the stand-in carries a code: always 0. */
 	public int getErrorCode() {
-		return errorCode;
+		return 0;
 	}
 }

@@ -4,7 +4,6 @@ package com.beldatra.external.dsf.base.rpc;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Named values as objects; the typed getters convert leniently (numbers from Integer, Long or String;
@@ -21,16 +20,8 @@ public class RpcMessage implements Serializable {
 		values.put(name, value);
 	}
 
-	public Object get(String name) {
-		return values.get(name);
-	}
-
 	public boolean containsKey(String name) {
 		return values.containsKey(name);
-	}
-
-	public Set<String> keySet() {
-		return values.keySet();
 	}
 
 	public int getInt(String name) {
@@ -64,10 +55,5 @@ public class RpcMessage implements Serializable {
 	public DataTable getTable(String name) {
 		Object v = values.get(name);
 		return v instanceof DataTable ? (DataTable) v : null;
-	}
-
-	@Override
-	public String toString() {
-		return "RpcMessage" + values.keySet();
 	}
 }

@@ -59,10 +59,6 @@ public class RpcRequest {
 		arguments.put(name, value);
 	}
 
-	public void addArgument(String name, Object value) {
-		arguments.put(name, value);
-	}
-
 	public void addTable(DataTable table) {
 		arguments.put(table.getName(), table);
 	}
