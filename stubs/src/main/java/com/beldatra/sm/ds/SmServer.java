@@ -32,8 +32,8 @@ import javax.crypto.Cipher;
 /**
  * The SM server replacement. {@code main(port, host...)} listens on each loopback address (one shared
  * state; two addresses stand for a double host) and reads admin commands from standard input.
- * Tests use {@link #start(int, String...)} (port 0 = a free port, see {@link #getPort()}),
- * {@link #adminCommand(String)} and {@link #stop()}.
+ * Tests use {@link #start(int, String...)} (port 0 = a free port, see {@link #getPort()}) and
+ * {@link #adminCommand(String)}.
  * System properties: sm.port (default port), sm.maxConnections (per listener, 0 = no limit),
  * sm.sessionTimeout (seconds), sm.data (another data file).
  */
@@ -122,11 +122,6 @@ public final class SmServer {
 				return "error: " + e.getMessage();
 			}
 		}
-	}
-
-	/** The state, for tests. */
-	public SmData getData() {
-		return data;
 	}
 
 	/** The port of the first listener (the one picked when started with port 0). */

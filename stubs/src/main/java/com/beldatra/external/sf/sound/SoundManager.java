@@ -5,15 +5,7 @@ import java.util.List;
 
 public interface SoundManager {
 
-	void clear();
-
-	List<SoundInfo> getDefaultSoundInfo();
-
 	List<SoundInfo> getSoundInfo();
 
 	boolean saveSound(List<SoundInfo> soundList);
-
-	void play(String key);
-
-	void play(SoundInfo sound);
 }

@@ -73,18 +73,10 @@ public class MDIFrame extends JFrame {
 		updateTitle();
 	}
 
-	public String getPrefixTitle() {
-		return prefixTitle;
-	}
-
 	/** Text shown before the window's own title ("" for none). */
 	public void setPrefixTitle(String prefix) {
 		prefixTitle = prefix == null ? "" : prefix;
 		updateTitle();
-	}
-
-	public String getSuffixTitle() {
-		return suffixTitle;
 	}
 
 	/** Text shown after the window's own title ("" for none). */

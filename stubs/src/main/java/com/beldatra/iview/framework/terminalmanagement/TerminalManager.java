@@ -54,10 +54,6 @@ public class TerminalManager {
 		}
 	}
 
-	public boolean isLocked() {
-		return dialog != null;
-	}
-
 	/** The user name typed in the unlock dialog; null when the terminal is not locked. */
 	public String getUnlockUsername() {
 		UnlockDialog d = dialog;
