@@ -50,7 +50,7 @@ public class SecurityBaseModule extends BaseModule implements ILoginHandler, ILo
 	 */
 	private static SecurityBaseModule secuityBaseModule ;
 	
-	private SecurityBaseModuleImpl moduleImpl = null;
+	private volatile SecurityBaseModuleImpl moduleImpl = null;
 	
 	protected static final String MODULENAME = "authentication";
 	
@@ -101,8 +101,10 @@ public class SecurityBaseModule extends BaseModule implements ILoginHandler, ILo
 	public SecurityBaseModuleImpl getModuleImpl()
 	{
 		// Outer check skips locking once built. The inner check stops two racing threads from each
-		// creating an implementation.
-		if (moduleImpl == null)
+		// creating an implementation. The local copy is returned, so a clear by logout() or stop()
+		// on another thread cannot turn the result into null.
+		SecurityBaseModuleImpl impl = moduleImpl;
+		if (impl == null)
 		{
 			synchronized(lock)
 			{
@@ -110,9 +112,10 @@ public class SecurityBaseModule extends BaseModule implements ILoginHandler, ILo
 				{ 
 					moduleImpl = new SecurityBaseModuleImpl(secuityBaseModule);
 				}
+				impl = moduleImpl;
 			}
 		}
-		return moduleImpl;
+		return impl;
 	}
 
 	public static SecurityBaseModule getSecuityModuleRef()

@@ -188,6 +188,10 @@ public class SecurityBaseModuleImpl {
             }
         } catch (Exception ex) {
             log.error("RpcInvoker | isAdminGroupUser | get result with error.", ex);
+            // Without the lookups only the user who locked the terminal may go on to unlock it.
+            if (!isCurUser(unlockUserName, isUserNameSensitive)) {
+                return false;
+            }
         }
         try {
             bUnlockSuccess = SessionManager.getInstance().unlockTerminal(unlockUserName,

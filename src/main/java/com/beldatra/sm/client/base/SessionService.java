@@ -29,7 +29,7 @@ public class SessionService implements ISessionService {
 	
 	private static SessionService instance = new SessionService();
 	private SessionService(){
-		com.beldatra.external.sm.client.base.SessionService.getInstance().setSessionServiceImpl(instance);
+		com.beldatra.external.sm.client.base.SessionService.getInstance().setSessionServiceImpl(this);
 	}
 	public static SessionService getInstance(){
 		return instance;

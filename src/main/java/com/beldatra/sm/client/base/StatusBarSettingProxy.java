@@ -117,7 +117,8 @@ public class StatusBarSettingProxy {
 	}
 	
 	public boolean setStatusBarValue(String itemName, String value) {
-		return getStatusBarMgr().refreshItem(itemName, value);
+		StatusBarManager statusBarMgr = getStatusBarMgr();
+		return statusBarMgr != null && statusBarMgr.refreshItem(itemName, value);
 	}
 	
 	/**
@@ -164,7 +165,7 @@ public class StatusBarSettingProxy {
 	
 	
 	private class IMapTimer extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 		/**
 		 * Captured when startTimer creates the thread, so elapsed time counts from that moment.
 		 */
@@ -184,7 +185,7 @@ public class StatusBarSettingProxy {
 					long lastingTime = curTime - beginLoginTime;
 					message = format(lastingTime / 1000);
 				}
-				getStatusBarMgr().refreshItem("loginTime", message);
+				setStatusBarValue("loginTime", message);
 				try {
 					// An interrupt is only logged and does not end the loop; only stopIMapTimer
 					// does.
@@ -199,7 +200,7 @@ public class StatusBarSettingProxy {
 			this.running = false;
 			// Clearing the outer field lets a later startTimer create a fresh thread.
 			timer = null;
-			getStatusBarMgr().refreshItem("loginTime", "");
+			setStatusBarValue("loginTime", "");
 			log.info("Stop imap timer.");
 		}
 	}

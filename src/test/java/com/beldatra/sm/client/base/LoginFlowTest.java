@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.beldatra.external.dsf.base.framework.AppError;
 import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
 import com.beldatra.iview.framework.util.FrameworkUtilities;
+import com.beldatra.sm.client.base.auth.HistoryLoginInfoDlg;
+import com.beldatra.sm.client.base.auth.LoginUserInfoDlg;
 import com.beldatra.sm.client.base.auth.ResCenter;
 import com.beldatra.sm.client.base.auth.SessionManager;
 import com.beldatra.sm.client.base.common.RpcInvoker;
@@ -133,10 +135,40 @@ public class LoginFlowTest {
 		assertTrue(module().login("operator", "Oper@12345".toCharArray(), "elsewhere", ipPort, ipPort[3]));
 		SessionManager.clearInstance();
 		FutureTask<Boolean> login = background(() -> login("operator", key, true));
-		click(find(JButton.class, ResCenter.RES.getString("LoginUserInfoDlg_Continue")));
+		JButton continueButton = find(JButton.class, ResCenter.RES.getString("LoginUserInfoDlg_Continue"));
+		// the session the dialog offers to end, with its user's groups
+		assertEquals("Operators", RpcInvoker.getInstance().getAllLoginSessions().get(0).getUserGroups());
+		click(continueButton);
 		assertTrue(login.get(30, TimeUnit.SECONDS));
 		assertFalse(server.adminCommand("sessions").contains("elsewhere"));
 		assertTrue(hasSession("operator"));
+	}
+
+	/** Switch Login Server when no other server is configured: OK asks for a server. */
+	@Test
+	public void switchServerWithNoOtherServerAsksForOne() throws Exception {
+		assertTrue(login("admin", "Admin@12345"));
+		messages.clear();
+		SwingUtilities.invokeLater(() -> module().switchLoginServer());
+		click(find(JButton.class, ResCenter.RES.getString("OK")));
+		String ask = ResCenter.getInstance().getString("NO_SELECT_SERVER_ITEM");
+		assertTrue(waitFor(() -> messages.contains(ask), 20000));
+		JButton cancel = find(JButton.class, ResCenter.RES.getString("Cancel"));
+		click(cancel);
+		assertTrue(waitFor(() -> !cancel.isShowing(), 20000));
+	}
+
+	/** Logged out, the login history and the session list cannot be read: both dialogs are built empty and close. */
+	@Test
+	public void listDialogsBuildEmptyWhenTheListCannotBeRead() throws Exception {
+		SessionManager.clearInstance();
+		onEdt(() -> {
+			new HistoryLoginInfoDlg(ResCenter.getInstance(), SessionManager.getInstance()).dispose();
+			LoginUserInfoDlg sessions = new LoginUserInfoDlg();
+			assertFalse(sessions.hasModelData());
+			sessions.dispose();
+			return null;
+		});
 	}
 
 	/** The server's listener stops and starts: the reconnect notice comes and goes, and the session goes on. */

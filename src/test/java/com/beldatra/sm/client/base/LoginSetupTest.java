@@ -3,14 +3,20 @@ package com.beldatra.sm.client.base;
 import static com.beldatra.sm.client.base.ClientTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.beldatra.external.sf.sound.SoundInfo;
 import com.beldatra.iview.framework.Main;
 import com.beldatra.iview.framework.modulemanagement.ModuleManager;
+import com.beldatra.iview.framework.pluginmanagement.PluginManager;
 import com.beldatra.iview.framework.systemsettingsmanagement.BaseClientSettings;
 import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
 import com.beldatra.iview.framework.util.FrameworkUtilities;
 import com.beldatra.sm.client.base.auth.SessionManager;
+import com.beldatra.sm.client.base.config.UpgradeIntevalParser;
+import com.beldatra.sm.client.base.sound.LoginFailSoundManager;
 import com.beldatra.sm.client.base.systemmode.SysModeSetting;
 import com.beldatra.sm.client.base.upgradecheck.UpgradeSettingModule;
+
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -112,5 +118,45 @@ public class LoginSetupTest {
 		chooseUpgradeInterval(1);
 		logout();
 		assertTrue(waitFor(() -> upgradeTimers() == 0, 20000));
+	}
+
+	/** A stored interval of 1000 shows the first entry, and Cancel after another choice goes back to it. */
+	@Test
+	public void upgradePageCancelGoesBackToTheStoredEntry() throws Exception {
+		UpgradeIntevalParser parser = new UpgradeIntevalParser(
+				PluginManager.getInstance().getPlugin("authentication").getCommStyleParser());
+		parser.saveUpgradeInterval(1000);
+		try {
+			assertTrue(login("admin", "Admin@12345"));
+			JTabbedPane tabs = showTab("UpgradeSettingModule");
+			JComboBox<?> box = find(JComboBox.class, "SM_UpgradeSettingPanel_JComboBox_box");
+			onEdt(() -> {
+				box.setSelectedIndex(2);
+				return null;
+			});
+			click(find(JButton.class, "Cancel"));
+			assertTrue(waitFor(() -> !tabs.isShowing(), 20000));
+			assertEquals(0, box.getSelectedIndex());
+		} finally {
+			parser.saveUpgradeInterval(0);
+		}
+	}
+
+	/** The sound list the module's manager gave, changed and handed back, is what it keeps. */
+	@Test
+	public void soundSettingsSavedFromTheManagersOwnList() throws Exception {
+		LoginFailSoundManager manager = LoginFailSoundManager.getInstance();
+		List<SoundInfo> list = manager.getSoundInfo();
+		SoundInfo old = list.get(0);
+		list.set(0, new SoundInfo(old.getKey(), old.getKey(), old.isPlay(), old.getSoundFile(), 5, null));
+		try {
+			assertTrue(manager.saveSound(list));
+			manager.clear();
+			assertEquals(5, manager.getSoundInfo().get(0).getPlayTime());
+		} finally {
+			list = manager.getSoundInfo();
+			list.set(0, old);
+			manager.saveSound(list);
+		}
 	}
 }

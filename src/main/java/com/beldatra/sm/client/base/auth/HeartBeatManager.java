@@ -13,7 +13,7 @@ public class HeartBeatManager {
 
 	private IviewLogger log = SMTraceProxy
 			.getLogger(HeartBeatManager.class);
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	/**
 	 * Interval between heartbeats in milliseconds. The default is 60000, one minute. A new value

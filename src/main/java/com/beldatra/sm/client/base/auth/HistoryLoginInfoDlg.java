@@ -59,9 +59,8 @@ public class HistoryLoginInfoDlg extends JDialog {
 	}
 	
 	/**
-	 * Record 0 (ONLINE) is always the first row. If the history is empty, reading index 0 throws,
-	 * the exception is logged and null is returned. An exception inside the row loop leaves the
-	 * rows after it null.
+	 * Record 0 (ONLINE) is always the first row. If the history is empty or cannot be read or
+	 * formatted, the exception is logged and no rows are returned.
 	 */
 	private String[][] getTableData(){
 		String lastLoginTime = "";
@@ -137,6 +136,7 @@ public class HistoryLoginInfoDlg extends JDialog {
 		}catch (Exception ex){
 
 			log.error("HistoryLoginInfoDlg | initLoginInfo with error.", ex); //$NON-NLS-1$
+			tableData = new String[0][5];
 		}
 		return tableData;
 	}
@@ -152,9 +152,8 @@ public class HistoryLoginInfoDlg extends JDialog {
 		columnNames[4] = resCenter.getString("HistoryLoginInfoTableColDetail");
 		final String[][] tableData = getTableData();
 		
-		// The table is created only when getTableData returned rows. Otherwise the table field
-		// stays null.
-		if (null != tableData && tableData.length > 0) {
+		// With no rows the table is still created, empty, so the dialog can open.
+		if (null != tableData) {
 			final SortableTableModel tableModel = new SortableTableModel(
 					tableData, columnNames);
 

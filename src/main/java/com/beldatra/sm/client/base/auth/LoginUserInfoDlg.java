@@ -113,16 +113,16 @@ public class LoginUserInfoDlg extends JDialog {
 	private boolean isSessionTimeout = false;
 
 	/**
-	 * If fetching the sessions throws, initialize is skipped too, and the exception is only
-	 * logged.
+	 * The dialog is built first. If fetching the sessions then throws, the list stays empty and
+	 * the exception is only logged.
 	 */
 	public LoginUserInfoDlg() {
 		super(FrameworkUtilities.getMainFrame(), ResCenter.RES.getString("LoginUserInfoDlg_title"), true); //$NON-NLS-1$
 		Vector<SessionInfo> loginUserInfo = null;
 		try {
-			loginUserInfo = RpcInvoker.getInstance().getAllLoginSessions();
 			// init UI
 			initialize();
+			loginUserInfo = RpcInvoker.getInstance().getAllLoginSessions();
 			// add value
 			this.processRefreshButtonEvent(loginUserInfo);
 		} catch (Exception e) {
@@ -499,18 +499,18 @@ public class LoginUserInfoDlg extends JDialog {
 		 * @return int
 		 */
 		private int compareTo(SortDateString obj) {
-			// Equal timestamps return -1, so this never returns 0.
+			// A null timestamp sorts first; equal timestamps return 0.
 			if (null == obj) {
 				return 1;
 			}
 			if (null == this.dateToCompare) {
-				return -1;
+				return null == obj.dateToCompare ? 0 : -1;
 			}
-			if (0 < (this.dateToCompare - obj.dateToCompare)) {
+			if (null == obj.dateToCompare) {
 				return 1;
 			}
 
-			return -1;
+			return this.dateToCompare.compareTo(obj.dateToCompare);
 		}
 
 		/**

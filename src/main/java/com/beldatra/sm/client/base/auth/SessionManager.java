@@ -918,7 +918,7 @@ public class SessionManager {
 				if (e.is("SM_LOGIN_FAILURE")) {
 					// Types 10 and 9 get internal code 201392178 plus the type, so 10 becomes
 					// 201392188 and 9 becomes 201392187. Only type 10 also starts a license update
-					// without a dialog. Every SM_LOGIN_FAILURE is rethrown after this.
+					// without a dialog.
 					int type = Integer.parseInt(e.getDetail("type"));
 					if (type == 10) {
 						e.setInternalErrorCode(201392178 + type);
@@ -930,9 +930,9 @@ public class SessionManager {
 						e.setInternalErrorDesc("Login failed due to max session limitation in license. errorID=" + type + ".");
 						InternalErrorUtil.printInternalError("Security", e);
 					}
-
-					throw e;
 				}
+				// Every application error ends the login, not only SM_LOGIN_FAILURE.
+				throw e;
 			}
 
 			securityToken = (byte[]) loginResult.get("token");

@@ -60,7 +60,7 @@ public class GuiUtilForBase {
 	// the delay that show the count down hit message
 	private static final int COUNTDOWN_MSG_DELAY = 30 * 1000;
 
-	public static boolean isLoginFinished = false;
+	public static volatile boolean isLoginFinished = false;
 
 	private static long delay1 = 0;
 	private static long delay2 = 0;
@@ -86,7 +86,7 @@ public class GuiUtilForBase {
 	private static boolean isInvalidTokenMsgShow = false;
 	private boolean isBlockEvent;
 
-	public static boolean bExit = false;
+	public static volatile boolean bExit = false;
 
 	public static boolean isbExit() {
 		

@@ -1519,9 +1519,9 @@ public class RpcInvoker {
 				log.info("com.beldatra.external.dsf.base.rpc.DataRecord.getStringArray() return null ");
 			}
 			
-			// Argument order: user name, session id, state, start time, terminal, and "" for the
-			// groups.
-			info = new SessionInfo(name, id, state, startDateTime, terminalID, "");
+			// Argument order: user name, session id, state, start time, terminal, and the groups
+			// joined with ":".
+			info = new SessionInfo(name, id, state, startDateTime, terminalID, tmpStr.toString());
 			infos.add(info);
 		}
 		return infos;

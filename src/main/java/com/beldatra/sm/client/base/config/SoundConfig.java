@@ -126,20 +126,23 @@ public class SoundConfig {
 	}
 
 	/**
-	 * Replaces the cache with the given list, in the given order. Entries whose key matches
-	 * neither warning are cached but never written. Returns true only if both writes succeed. If
-	 * the first write throws, the second is skipped.
+	 * Replaces the cache with the given list, in the given order. The list is copied first, because
+	 * it may be the cache itself. Entries whose key matches neither warning are cached but never
+	 * written. Returns true only if every entry was set and both writes succeed. If the first write
+	 * throws, the second is skipped.
 	 */
 	public boolean save(List<SoundInfo> soundList) {
+		soundList = new ArrayList<SoundInfo>(soundList);
 		clearCache();
+		boolean saved = true;
 		for (SoundInfo info : soundList) {
 			currentSoundSettingCache.add(info);
-			save(info);
+			saved &= save(info);
 		}
 		try {
 			PluginService.getInstance().writeCommStyleInfo(clientStyleInfo);
 			PluginService.getInstance().writeUserCommStyleInfo("authentication", serverStyleInfo);
-			return true;
+			return saved;
 		} catch (IOException e) {
 			log.error("Error while saving sound settings for user", e);
 			return false;
@@ -150,7 +153,7 @@ public class SoundConfig {
 		currentSoundSettingCache.clear();
 	}
 	
-	private void save(SoundInfo soundInfo) {
+	private boolean save(SoundInfo soundInfo) {
 		try {
 			if (LOGIN_FAILED_WARNING.equals(soundInfo.getKey())) {
 				// If loading failed, the desc field can be null. The exception this causes is
@@ -159,8 +162,10 @@ public class SoundConfig {
 			}else if (UNLOCK_FAILED_WARNING.equals(soundInfo.getKey())) {
 				save(serverCurrentDesc.getDescContainer(UNLOCK_FAILED_WARNING), soundInfo);
 			}
+			return true;
 		} catch (Exception e) {
 			log.error("", e);
+			return false;
 		}
 	}
 	

@@ -17,7 +17,7 @@ public class EventRegister implements IEventRegister {
 	}
 
 	@Override
-	public void register(String key, IEventHandler handler) {
+	public synchronized void register(String key, IEventHandler handler) {
 		// A new list is created only on the first registration for a key; later calls add to the
 		// list already in the map.
 		Vector<IEventHandler> handlerList = handlers.get(key);

@@ -143,16 +143,18 @@ public class SMEventDispatch implements RpcServerPushHandler {
 			log.info("GuiUtilForBase.bExit is " + GuiUtilForBase.isbExit());
 			canProcess = false;
 		} else {
-			// Polls once a second with no upper bound. An interrupt is logged and the wait goes
-			// on, and bExit is not checked again inside the loop.
-			while (!GuiUtilForBase.isLoginFinished) {
+			// Polls once a second until login has finished or the client starts exiting. An
+			// interrupt ends the wait and the event is skipped.
+			while (!GuiUtilForBase.isLoginFinished && !GuiUtilForBase.isbExit()) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ex) {
 					log.error(ex.getMessage(), ex);
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
-			canProcess = true;
+			canProcess = !GuiUtilForBase.isbExit();
 		}
 
 		return canProcess;

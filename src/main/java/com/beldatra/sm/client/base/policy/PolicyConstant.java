@@ -289,6 +289,16 @@ public class PolicyConstant
         public static final String PWD_POLICY_HISTORY_MONTH = "PwdHisMonth";
 
         /**
+         * Number of recent passwords a new password must differ from.
+         * */
+        public static final String PWD_POLICY_HISTORY_NUM = "PwdHisNum";
+
+        /**
+         * Characters repeated in a row in the password.
+         * */
+        public static final String PWD_POLICY_SAMESEQUENCE = "PwdSameSequence";
+
+        /**
          * 密码中不得出现字符增大、字符减小序列
          * */
         public static final String PWD_POLICY_INCORDECSEQENCE = "Complex";

@@ -63,7 +63,7 @@ public class PolicyFactory
     static
     {
         policyMap.put(PolicyName.PWD_POLICY_DICTIONARY, new PwdDictionaryPolicy());
-        policyMap.put("", new PwdHistoryPolicy());
+        policyMap.put(PolicyName.PWD_POLICY_HISTORY_NUM, new PwdHistoryPolicy());
         policyMap.put(PolicyName.PWD_POLICY_HISTORY_MONTH, new PwdHistoryMonthPolicy());
         policyMap.put(PolicyName.PWD_POLICY_INCORDECSEQENCE, new PwdIncOrDecSequencePolicy());
         policyMap.put(PolicyName.PWD_POLICY_LOWERLETTER, new PwdMinLowerLetterPolicy());
@@ -75,7 +75,7 @@ public class PolicyFactory
         policyMap.put(PolicyName.PWD_POLICY_NEWANDOLDDIFFCHAR, new PwdNewAndOldDiffCharPolicy());
         policyMap.put(PolicyName.PWD_POLICY_NUMBER, new PwdMinNumberPolicy());
         policyMap.put(PolicyName.PWD_POLICY_OVERDUEPROMPTDATE, new PwdOverduePromptDatePolicy());
-        policyMap.put("", new PwdSameSequencePolicy());
+        policyMap.put(PolicyName.PWD_POLICY_SAMESEQUENCE, new PwdSameSequencePolicy());
         policyMap.put(PolicyName.PWD_POLICY_SPECIALCHAR, new PwdMinSpecialCharPolicy());
         policyMap.put(PolicyName.PWD_POLICY_UPPERLETTER, new PwdMinUpperLetterPolicy());
         policyMap.put(PolicyName.PWD_POLICY_USERNAME, new PwdUserNamePolicy());

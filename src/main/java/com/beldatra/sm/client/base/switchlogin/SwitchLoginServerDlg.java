@@ -261,8 +261,11 @@ public class SwitchLoginServerDlg extends JDialog
 		serverTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		serverTable.getTableHeader().setReorderingAllowed(true);
-		// Preselects the first row so OK works without a click.
-		serverTable.getSelectionModel().setSelectionInterval(0, 0);
+		// Preselects the first row, when there is one, so OK works without a click.
+		if (!tableDataVct.isEmpty())
+		{
+			serverTable.getSelectionModel().setSelectionInterval(0, 0);
+		}
 		serverTable.setRowHeight(21);
 		
 		return serverTable;

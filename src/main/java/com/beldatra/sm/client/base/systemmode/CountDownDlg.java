@@ -55,7 +55,7 @@ public class CountDownDlg extends JDialog {
      * Cleared by cancel or on kick-out to stop the countdown loop. The loop reads it only at the
      * top of each pass.
      */
-    private boolean run = true;
+    private volatile boolean run = true;
     private GridBagLayout gridBagLayout1 = new GridBagLayout();
     private FlowLayout flowLayout1 = new FlowLayout();
     private GridBagLayout gridBagLayout2 = new GridBagLayout();

@@ -230,7 +230,7 @@ public class SysModeSetting extends BaseClientSettings implements
                 int width = (int)(((JPanel)e.getSource()).getSize().getWidth() - 15);
                 desc.setPreferredSize(new Dimension(width, 60));
                 desc.updateUI();
-                singleModelText.setSize(new Dimension(width - 20, 60));
+                singleModelText.setPreferredSize(new Dimension(width - 20, 60));
                 singleModelText.updateUI();
                 multiModelText.setPreferredSize(new Dimension(width - 20, 60));
                 multiModelText.updateUI();

@@ -77,10 +77,9 @@ public class Merger
     		}
     		else
     		{
-    			// unnamed areas are matched by position
+    			// unnamed areas are matched by position; the old file may have no area there
     			AreaDescContainer fromArea = from.getAreaDescContainer(i);
-    			String fromAreaName = fromArea.getAreaName();
-    			if (!isValid(fromAreaName))
+    			if (fromArea != null && !isValid(fromArea.getAreaName()))
     			{
     				merge(fromArea, toArea);
     			}

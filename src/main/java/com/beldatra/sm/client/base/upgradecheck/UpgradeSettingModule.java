@@ -142,7 +142,7 @@ public class UpgradeSettingModule  extends BaseClientSettings
     	 if (isChanged) {
 	            // Setting the index fires the item listener, which sets isChanged to true again,
 	            // so the reset below must come after it.
-	            box.setSelectedIndex(lastSelectedIndex);
+	            box.setSelectedIndex((lastSelectedIndex == 1000) ? 0 : lastSelectedIndex);
 	            isChanged = false;
     	 }          
         return true;

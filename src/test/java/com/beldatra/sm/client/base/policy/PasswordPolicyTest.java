@@ -6,16 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.beldatra.sm.client.base.policy.PolicyConstant.PolicyName;
+import com.beldatra.sm.client.base.policy.member.PwdHistoryPolicy;
+import com.beldatra.sm.client.base.policy.member.PwdSameSequencePolicy;
+
 /**
  * The password rules of policy/member, reached as a caller reaches them: the policy is looked up
  * in PolicyFactory by name, its value set, then check(new password, user name, old password).
  */
 public class PasswordPolicyTest {
 
-	/**
-	 * The repeated-character rule has no policy name: PolicyFactory.java:78 registers it under "".
-	 */
-	private static final String SAME_SEQUENCE = "";
+	private static final String SAME_SEQUENCE = PolicyName.PWD_POLICY_SAMESEQUENCE;
 
 	/**
 	 * Sets the value, runs the check and puts the old value back.
@@ -87,6 +88,9 @@ public class PasswordPolicyTest {
 		assertNull(check("Complex", -1, "abc"));
 		assertNotNull(check(SAME_SEQUENCE, 0, "xaaaa"));
 		assertNull(check(SAME_SEQUENCE, 0, "aaab"));
+		// the history rule has a name of its own, so the repeat rule does not replace it
+		assertTrue(PolicyFactory.getInstance().getPolicy(PolicyName.PWD_POLICY_HISTORY_NUM) instanceof PwdHistoryPolicy);
+		assertTrue(PolicyFactory.getInstance().getPolicy(SAME_SEQUENCE) instanceof PwdSameSequencePolicy);
 	}
 
 	@Test

@@ -59,7 +59,9 @@ public class SecurityUpgradeTest {
 			for (int i = 0; i < 2; i++) {
 				write(neu, NEW_CONF[i], LOGIN + "false\"/></paras>"
 						+ server("127.0.0.1", "31037", "<item name=\"added\" value=\"keep\"/>")
-						+ "<area><desc name=\"u\"><item name=\"k\" value=\"newk\"/></desc></area>");
+						+ "<area><desc name=\"u\"><item name=\"k\" value=\"newk\"/></desc></area>"
+						// unnamed areas beyond the old file's last area: nothing to pair with
+						+ "<area><desc name=\"v\"/></area><area><desc name=\"w\"/></area>");
 			}
 			write(old, "style/users/alice/conf/security/upgradeinterval.xml",
 					"<paras pattern=\"UpgradeSettings\"><item name=\"TimeInterval\" value=\"3\"/></paras>");

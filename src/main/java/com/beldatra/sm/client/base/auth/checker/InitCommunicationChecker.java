@@ -62,7 +62,7 @@ public class InitCommunicationChecker extends AbstractChecker {
 			} else {
 				handler.setSessionManager(SessionManager.getInstance());
 				if (!handler.connectSecondHostForLogin()){
-					return true;
+					return false;
 				}
 				return true;
 			}

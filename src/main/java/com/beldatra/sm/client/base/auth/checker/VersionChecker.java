@@ -365,6 +365,7 @@ public class VersionChecker extends AbstractChecker {
         catch(Exception e)
         {
             errMessage = ResourceProxy4Base.getInstance().getResource("corbaerror");
+            updateResult = BaseConstants.CheckVersionResult.CHECK_VERSION_FAILED;
             log.error("VersionChecker | checkVersion with error.", e);
         }
         

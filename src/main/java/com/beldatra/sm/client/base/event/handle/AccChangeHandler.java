@@ -127,7 +127,7 @@ public class AccChangeHandler {
 	
 	private void createAccChangeTimer() {
 		// A fresh Timer is needed each time because a cancelled Timer cannot accept new tasks.
-		accChangeTimer = new Timer();
+		accChangeTimer = new Timer(true);
 		accChangeTimerTask = new AccChangeTimerTask();
 		accChangeTimer.schedule(accChangeTimerTask, SecurityConfig.getInstance().getAccChangePromptDelaySetting());
 

@@ -3,6 +3,7 @@ package com.beldatra.sm.client.base.event.handle;
 import com.beldatra.external.dsf.base.rpc.RpcEvent;
 import com.beldatra.iview.framework.util.FrameworkCommandProcessor;
 import com.beldatra.iview.framework.util.FrameworkUtilities;
+import com.beldatra.iview.util.log.IviewLogger;
 import com.beldatra.lm.client.UpdateLicenseManager;
 import com.beldatra.sm.client.base.StatusBarSettingProxy;
 import com.beldatra.sm.client.base.auth.ResCenter;
@@ -11,10 +12,12 @@ import com.beldatra.sm.client.base.common.OptionPaneProxy4SmBase;
 import com.beldatra.sm.client.base.common.RpcInvoker;
 import com.beldatra.sm.client.base.event.IEventHandler;
 import com.beldatra.sm.client.loginui.common.LogoutProxy;
+import com.beldatra.sm.client.loginui.common.SMTraceProxy;
 
 import javax.swing.SwingUtilities;
 
 public class RestrictedModeChangedEventHandler implements IEventHandler{
+	private IviewLogger log = SMTraceProxy.getLogger(RestrictedModeChangedEventHandler.class);
 	private RpcInvoker rpcInvoker;
 	private ResCenter resCenter;
 	private StatusBarSettingProxy statusBarSettingProxy;
@@ -60,7 +63,8 @@ public class RestrictedModeChangedEventHandler implements IEventHandler{
 			}
 			return true;
 		}catch(Exception e){
-			// Any exception yields false with nothing logged.
+			// Any exception is logged and yields false.
+			log.error("", e);
 			return false;
 		}
 	}

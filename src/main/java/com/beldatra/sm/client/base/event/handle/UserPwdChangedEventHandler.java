@@ -29,7 +29,7 @@ public class UserPwdChangedEventHandler implements IEventHandler {
     /**
      * Set while the logout dialog is showing, so further events are ignored until it closes.
      */
-    private boolean hasShowMsgFlag = false;
+    private volatile boolean hasShowMsgFlag = false;
 
     private UserPwdChangedEventHandler() {
     }
@@ -73,9 +73,9 @@ public class UserPwdChangedEventHandler implements IEventHandler {
 
                 @Override
                 public void run() {
-                    // Skips when an exit is already in progress, so the user is not prompted
-                    // twice.
-                    if (GuiUtilForBase.isbExit()) {
+                    // Skips when an exit is already in progress or the dialog is already showing,
+                    // so the user is not prompted twice.
+                    if (GuiUtilForBase.isbExit() || UserPwdChangedEventHandler.this.hasShowMsgFlag) {
                         return;
                     }
                     UserPwdChangedEventHandler.this.hasShowMsgFlag = true;

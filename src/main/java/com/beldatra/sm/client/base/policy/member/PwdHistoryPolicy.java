@@ -17,7 +17,7 @@ public class PwdHistoryPolicy extends DefaultPolicy implements IPolicyCheck {
 	
 	
 	public PwdHistoryPolicy(){
-		this("",24,1,"");		
+		this("PwdHisNum",24,1,"");		
 	}
 	
 	public PwdHistoryPolicy(String name,int defaultValue,int type,String categoryid){
@@ -27,9 +27,9 @@ public class PwdHistoryPolicy extends DefaultPolicy implements IPolicyCheck {
 	@Override
 	public void check(String[] newPassword) throws PolicyException {
 		if (newPassword!=null&&newPassword.length>0){
-			// Arrays.binarySearch needs the history array in natural String order. A negative
-			// result means not found.
-			int loc = Arrays.binarySearch(getHistoryPwd(),newPassword[0]);
+			// The history is searched in its own order, most recent first. A negative result
+			// means not found.
+			int loc = Arrays.asList(getHistoryPwd()).indexOf(newPassword[0]);
 			// Only a match within the first value entries rejects the password, so value limits
 			// how much history counts.
 			if(loc >=0 && loc < this.value){

@@ -20,8 +20,8 @@ public class PwdSameSequencePolicy extends DefaultPolicy implements IPolicyCheck
      * 构造函数
      */
     public PwdSameSequencePolicy() {
-        // The name is empty and the value is -1. With this default, check below returns at once.
-        this("", -1, 1, ""); //$NON-NLS-1$ //$NON-NLS-2$
+        // The value is -1. With this default, check below returns at once.
+        this("PwdSameSequence", -1, 1, ""); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
