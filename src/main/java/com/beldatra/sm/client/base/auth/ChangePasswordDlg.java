@@ -160,7 +160,7 @@ public class ChangePasswordDlg extends JDialog implements
 					.setIsAdmin(SessionManager.getInstance().isAdminUser());
 		}
 		
-		if (status == 10003) {
+		if (status == BaseConstants.UserPassword.USERPASSWORD_RESET) {
 			HelpManager.getInstance().enableHelpKey(this.getRootPane(),
 					"iVIEW.Security.ResetPasswordDlg");
 		} else {
@@ -186,7 +186,7 @@ public class ChangePasswordDlg extends JDialog implements
 				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		++index;
 
-		if (status != 10003) {
+		if (status != BaseConstants.UserPassword.USERPASSWORD_RESET) {
 			imtInfoPanel.add(this.oldPasswordLabel, new GridBagConstraints(0,
 					index, 1, 1, 0.1, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH,
@@ -281,8 +281,8 @@ public class ChangePasswordDlg extends JDialog implements
 						new Insets(6, 12, 0, 12), 0, 0));
 		// For status 10002 the window does not close by itself, so the windowClosing handler's
 		// confirmation decides whether it is disposed.
-		if (status == 10002
-				|| status == 10002) {
+		if (status == BaseConstants.UserPassword.USERPASSWORD_EXPIRIED
+				|| status == BaseConstants.UserPassword.USERPASSWORD_MUSTBECHANGED) {
 			setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		}
 		
@@ -311,9 +311,9 @@ public class ChangePasswordDlg extends JDialog implements
 			byte[] oldImtInfoTemp = new byte[0];
 			// User types 0, 1 and 3 go through CryptUtil.transferPassword; every other type sends
 			// the plain byte conversion.
-			if (this.userInfo.userType == 0
-					|| this.userInfo.userType == 1
-					|| this.userInfo.userType == 3) {
+			if (this.userInfo.userType == BaseConstants.UserType.INTERNAL
+					|| this.userInfo.userType == BaseConstants.UserType.SUPER
+					|| this.userInfo.userType == BaseConstants.UserType.REMOTE) {
 				newImtInfoTemp = CryptUtil.transferPassword(newInfo);
 				oldImtInfoTemp = CryptUtil.transferPassword(oldInfo);
 
@@ -342,7 +342,7 @@ public class ChangePasswordDlg extends JDialog implements
 			SecurityRedLineUtil.clearArray(oldInfo);
 			try {
 				// For status 10004, declining only returns and leaves the dialog open.
-				if (this.status == 10004
+				if (this.status == BaseConstants.UserPassword.USERPASSWORD_CHANGE
 						&& 0 != OptionPaneProxy4SmBase.showConfirmDlgFocOnNo(
 								this, ResCenter.getInstance().getString(
 										"ChangePassword_Confirm"))) {
@@ -412,7 +412,7 @@ public class ChangePasswordDlg extends JDialog implements
 				this.log.info("ChangePasswordDlg | error code is : " + errorCode);
 				// Only the database error closes the dialog. Every other branch clears the fields
 				// and keeps the dialog open.
-				if (8 == errorID) {
+				if (BaseConstants.SMException.SM_WRONG_PASSWORD == errorID) {
 					OptionPaneProxy4SmBase.showInformationDlg(this, this.resCenter
 							.getString("Wrong_Password_Input"));
 				} else if (ex.is("SM_DB_ERROR")) {
@@ -420,11 +420,11 @@ public class ChangePasswordDlg extends JDialog implements
 							.getString("errdberrtxt0"));
 					dispose();
 					return;
-				} else if (2 == errorID) {
+				} else if (BaseConstants.SMException.SM_FORBIT_CHANGE == errorID) {
 					OptionPaneProxy4SmBase.showInformationDlg(this, this.resCenter.getString("Change_Self_Password"));
-				} else if (10 == errorID) {
+				} else if (BaseConstants.SMException.SM_EXCEED_RIGHT == errorID) {
 					OptionPaneProxy4SmBase.showInformationDlg(this, this.resCenter.getString("errexcrigtxt0"));
-				} else if (11 == errorID) {
+				} else if (BaseConstants.SMException.SM_MIT_ERROR == errorID) {
 					OptionPaneProxy4SmBase.showInformationDlg(this, this.resCenter.getString("errmiterrtxt0"));
 				} else if (ex.is("SM_PWD_POLICY_CHECK_ERR")) {
 					ShowPwdErrorInfo showPwdErrorInfo = new ShowPwdErrorInfo(
@@ -500,10 +500,10 @@ public class ChangePasswordDlg extends JDialog implements
 	 */
 	private void cancelActionPerformed() {
 		String message = null;
-		if (status == 10002) {
+		if (status == BaseConstants.UserPassword.USERPASSWORD_EXPIRIED) {
 			message = ResCenter.RES.getString("BSureLogoutSys");
 		}
-		if(status == 10002) {
+		if(status == BaseConstants.UserPassword.USERPASSWORD_MUSTBECHANGED) {
 			message = ResCenter.RES.getString("BSureLogoutSys_2");
 		}
 		if (null != message) {
@@ -553,7 +553,7 @@ public class ChangePasswordDlg extends JDialog implements
 				this.log.info("ChangePassword | begin to invoke doPreviousOperation...");
 				long t1 = System.currentTimeMillis();
 				bDoNext = operation.doPreviousOperation(
-						2001, null, newTmp);
+						BaseConstants.OperationType.VALIDPASSWORD, null, newTmp);
 				long t2 = System.currentTimeMillis();
 				this.log
 						.info("ChangePasswordDlg | finished doPreviousOperation = "
@@ -594,7 +594,7 @@ public class ChangePasswordDlg extends JDialog implements
 					this.log.info("ChangePasswordDlg | begin to invoke doPostOperation...");
 					long t1 = System.currentTimeMillis();
 					bDoNext = operation
-							.doPostOperation(2001, null,
+							.doPostOperation(BaseConstants.OperationType.VALIDPASSWORD, null,
 									newTmp);
 					long t2 = System.currentTimeMillis();
 					this.log

@@ -21,6 +21,7 @@ import com.beldatra.lm.client.LicenseManager;
 import com.beldatra.lm.client.LicenseUtil;
 import com.beldatra.lm.client.UpdateLicenseManager;
 import com.beldatra.sm.client.base.SessionService;
+import com.beldatra.sm.client.base.common.BaseConstants;
 import com.beldatra.sm.client.base.common.GuiUtilForBase;
 import com.beldatra.sm.client.base.common.LoginUserInfo;
 import com.beldatra.sm.client.base.common.OptionPaneProxy4SmBase;
@@ -363,7 +364,7 @@ public class SessionManager {
 
 		// authenticate ip one by one.
 		while (ipIterator.hasNext()) {
-			String strIp = (String) ipIterator.next();
+			String strIp = ipIterator.next();
 			log.trace("IP: " + strIp);
 			this.serverIP = strIp;
 			this.showServerIP =strIp;
@@ -594,8 +595,7 @@ public class SessionManager {
 				return null;
 			}
 			Class productClass = Class.forName(productClassName);
-			ILogin intf = (ILogin) productClass.getConstructor().newInstance();
-			return intf;
+			return (ILogin) productClass.getConstructor().newInstance();
 		} catch (Exception e) {
 			log.error("SecurityBaseModuleImpl | getProductILgoinInterface with error.", e);
 		}
@@ -709,7 +709,7 @@ public class SessionManager {
 		}
 
 		// open a dialog for changing password.
-		ChangePasswordDlg imfInfoDialog = new ChangePasswordDlg(true, 10004, getInstance()
+		ChangePasswordDlg imfInfoDialog = new ChangePasswordDlg(true, BaseConstants.UserPassword.USERPASSWORD_CHANGE, getInstance()
 				.getCurUser(), GuiUtilForBase.getInstance(), ResCenter.getInstance(), getInstance(),
 				this.getOperationIntf(), this.getProductILgoinInterface());
 		if (imfInfoDialog.getInitResult()) {
@@ -727,7 +727,7 @@ public class SessionManager {
 			return false;
 		}
 		// open a dialog for changing password.
-		ChangePasswordDlg imtInfoDialog = new ChangePasswordDlg(false, 10004, getInstance()
+		ChangePasswordDlg imtInfoDialog = new ChangePasswordDlg(false, BaseConstants.UserPassword.USERPASSWORD_CHANGE, getInstance()
 				.getCurUser(), GuiUtilForBase.getInstance(), ResCenter.getInstance(), getInstance(),
 				this.getOperationIntf(), this.getProductILgoinInterface());
 
@@ -787,7 +787,7 @@ public class SessionManager {
 		if (0 != OptionPaneProxy4SmBase.showWarnDlgFocOnCancel(FrameworkUtilities.getMainFrame(), str)) {
 			return false;
 		}
-		ChangePasswordDlg imtInfoDialog = new ChangePasswordDlg(true, 10002, getInstance()
+		ChangePasswordDlg imtInfoDialog = new ChangePasswordDlg(true, BaseConstants.UserPassword.USERPASSWORD_MUSTBECHANGED, getInstance()
 				.getCurUser(), GuiUtilForBase.getInstance(), ResCenter.getInstance(), getInstance(),
 				this.getOperationIntf(), this.getProductILgoinInterface());
 
@@ -827,7 +827,7 @@ public class SessionManager {
 			return false;
 		}
 		// open a dialog for changing password.
-		ChangePasswordDlg imtInfoDialog = new ChangePasswordDlg(true, 10002, getInstance()
+		ChangePasswordDlg imtInfoDialog = new ChangePasswordDlg(true, BaseConstants.UserPassword.USERPASSWORD_EXPIRIED, getInstance()
 				.getCurUser(), GuiUtilForBase.getInstance(), ResCenter.getInstance(), getInstance(),
 				this.getOperationIntf(), this.getProductILgoinInterface());
 
@@ -1025,7 +1025,7 @@ public class SessionManager {
 			authMode = ((Integer) loginResult.get("authMode")).intValue();
 			// Only a false value changes the config. A missing key or true leaves the earlier
 			// setting in place.
-			Object obj=((Object)loginResult.get("isShowLoginUserName"));
+			Object obj=loginResult.get("isShowLoginUserName");
 			if(null!=obj){
 				boolean isShow =((Boolean)obj).booleanValue();
 				if(!isShow){
@@ -1174,9 +1174,7 @@ public class SessionManager {
 
 	public LawInfo getLawInfo() throws Exception {
 		try {
-			LawInfo lawInfo = this.getRpcInvoker().getLawInfo();
-
-			return lawInfo;
+			return this.getRpcInvoker().getLawInfo();
 		} catch (AppError e) {
 			throw e;
 		}
@@ -1184,9 +1182,7 @@ public class SessionManager {
 
 	public CheckVersionInfo getServerVersion() throws Exception {
 		try {
-			CheckVersionInfo versions = this.getRpcInvoker().getServerVersion();
-
-			return versions;
+			return this.getRpcInvoker().getServerVersion();
 		} catch (AppError e) {
 			throw e;
 		}
@@ -1584,9 +1580,9 @@ public class SessionManager {
 				"OVER_GROUP_MAX_SESSION_LIMITED", "ClientTypeNotExits",
 				"FailureType_USER_BEEN_DELETED","FailureType_OVER_MAX_CLIENTTYPE_LINK" };
 
-		if (errorID == 3) {
+		if (errorID == BaseConstants.FailureType._INVALID_TERMINAL) {
 			return resCenter.getString(errorMessage[errorID]);
-		} else if (errorID == 6) {
+		} else if (errorID == BaseConstants.FailureType._OVER_MAX_FAILLOGIN) {
 			// The reason is read as two ":"-separated fields, the second in minutes. For example,
 			// "2:30" gives the "FailureType_OVER_MAX_FAILLOGIN2" text with 30. A value of -1 gives
 			// the permanent text, and 0 or 1 use "FailureType_OVER_MAX_FAILLOGIN1". A missing or
@@ -1605,7 +1601,7 @@ public class SessionManager {
 							.toString(minutes) });
 				}
 			}
-		} else if (errorID == 11) {
+		} else if (errorID == BaseConstants.FailureType._SINGLE_USER_MODE) {
 
 			// Flag "1" with an empty userIP names only the user, and a non-empty userIP names
 			// both. Any other flag uses the generic single-user text.
@@ -1978,7 +1974,7 @@ public class SessionManager {
 	 * Type 1 is the same test isLoginUserHigherThan uses for the logged-in user.
 	 */
 	public boolean isAdminUser() {
-		return curUserInfo.userType == 1;
+		return curUserInfo.userType == BaseConstants.UserType.SUPER;
 	}
 
 	/**
@@ -2159,7 +2155,7 @@ public class SessionManager {
 			return true;
 
 		// 2. if login user is admin, return true;
-		if (curUserInfo.getUserType() == 1)
+		if (curUserInfo.getUserType() == BaseConstants.UserType.SUPER)
 			return true;
 
 		// 3.if login user's group is smGroup and use info is not in smGroup
@@ -2222,6 +2218,6 @@ public class SessionManager {
 	}
 
 	public boolean canChangePXX() {
-		return (getCurUser().pwdStatus != 2&&getCurUser().getUserType() != 3);
+		return (getCurUser().pwdStatus != 2&&getCurUser().getUserType() != BaseConstants.UserType.REMOTE);
 	}
 }
