@@ -298,7 +298,7 @@ public class LoginUserInfoDlg extends JDialog {
 				// 不是管理员才赋值
 				if (!isAdminUsers[i]) {
 					// 拿数据
-					loginuserinfo = (SessionInfo) loginUserInfo.elementAt(i);
+					loginuserinfo = loginUserInfo.elementAt(i);
 					rowData[LOGIN_SESSIONID_COLUMN] = loginuserinfo
 							.getSessionID();
 

@@ -36,13 +36,13 @@ public class ResCenter {
 	 * Get a string by its name.
 	 * <p>
 	 * 
-	 * @param xx
+	 * @param key
 	 *            name
 	 * @return String, result.
 	 */
-	public String getString(String xx) {
+	public String getString(String key) {
 		// ResourceBundle.getString throws MissingResourceException for an absent key.
-		return RES.getString(xx);
+		return RES.getString(key);
 	}
 
 	/**

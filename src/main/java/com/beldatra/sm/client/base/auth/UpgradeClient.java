@@ -86,12 +86,12 @@ public class UpgradeClient {
 				log.info("UpgradeClient | updateClient | Update script is : " + sb);
 				
 				try {
-					Class responds = Class.forName("com.beldatra.cmf.cau.ClientAutoUpgrade");
+					Class autoUpgradeClass = Class.forName("com.beldatra.cmf.cau.ClientAutoUpgrade");
 
-					Method method = responds.getMethod(methodName, args);
+					Method method = autoUpgradeClass.getMethod(methodName, args);
 					// parameters is the varargs array, so its single element becomes the one
 					// ArrayList argument. The class needs a public no-arg constructor.
-					Object resutl = method.invoke(responds.newInstance(), parameters);
+					Object resutl = method.invoke(autoUpgradeClass.newInstance(), parameters);
 
 					log.info("UpgradeClient | updateClient | reflect method return result is " + resutl);
 				} catch (Exception ex) {

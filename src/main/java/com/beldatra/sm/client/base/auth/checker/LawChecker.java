@@ -50,8 +50,7 @@ public class LawChecker extends AbstractChecker {
 		try {
 			SyncCommand syn = new SyncCommand(){
 				public Object call() throws Exception {
-					LawInfo resultList = sessionManager.getLawInfo();
-					return resultList;
+					return sessionManager.getLawInfo();
 				}
 			};
 
@@ -79,7 +78,7 @@ public class LawChecker extends AbstractChecker {
 		// Only a dialog reply of 6 counts as agreement; any other reply fails the check.
 		if (isLawOpen) {
 			// 如果阅读法律通过 (6: agree)
-			if (6 == OptionDlg.showAgreeDisAgreeDialog(FrameworkUtilities.getMainFrame(),
+			if (OptionDlg.AGREE == OptionDlg.showAgreeDisAgreeDialog(FrameworkUtilities.getMainFrame(),
 					lawContent, resCenter.getString("LawDeclare"))) {
 				return true;
 			} else {

@@ -154,7 +154,7 @@ public class VersionChecker extends AbstractChecker {
             String clientVersion = getClientVersion();
             // 30006 is reported as the server being in init state; any other non-zero code is a
             // failure to read the server version list.
-            if (result == 30006)
+            if (result == BaseConstants.ErrorCode.SYS_INIT_ERROR_CODE)
             {
                 InternalErrorUtil.printInternalError("Security",
                     201392129,
@@ -236,9 +236,9 @@ public class VersionChecker extends AbstractChecker {
                 // The configured class needs a public no-arg constructor and
                 // compareVersion(String, ArrayList) returning an Integer. The list is null when
                 // the server sent no versions.
-                Method methods = iVersionManager.getMethod("compareVersion", params);
+                Method method = iVersionManager.getMethod("compareVersion", params);
                 Object[] objs = new Object[]{clientVersion, serverVersionList};
-                checkResult = (Integer)methods.invoke(iVersionManager.newInstance(), objs);
+                checkResult = (Integer)method.invoke(iVersionManager.newInstance(), objs);
             }
             catch(ClassNotFoundException e )
             {
@@ -316,8 +316,8 @@ public class VersionChecker extends AbstractChecker {
             }
             log.info("get component versions from server is empty :"+ compVersionSerMap.isEmpty());
             
-            Map<String, String> ClientVersions = getClientCompVersions();
-            log.info("get component versions from client is empty :"+ ClientVersions.isEmpty());
+            Map<String, String> clientVersions = getClientCompVersions();
+            log.info("get component versions from client is empty :"+ clientVersions.isEmpty());
             
             List<String> mismatchedComponents = new ArrayList<String>(0);
             int  checkResult;
@@ -327,13 +327,13 @@ public class VersionChecker extends AbstractChecker {
             
             if(null == className || className.trim().length() == 0)
             {
-                checkResult = platformComponentVersionComparer(ClientVersions, this.compVersionSerMap, 
+                checkResult = platformComponentVersionComparer(clientVersions, this.compVersionSerMap, 
                     mismatchedComponents);
             }
             else
             {
                 
-                checkResult =  productComponentVesrsionComperer(ClientVersions, mismatchedComponents,className);
+                checkResult =  productComponentVesrsionComperer(clientVersions, mismatchedComponents,className);
             }
             
             log.info("Component version checkResult = " + checkResult);
@@ -345,7 +345,7 @@ public class VersionChecker extends AbstractChecker {
             // getCompVersionCheckErrorInfo.
             if(checkResult == 0)
             {
-                updateResult = 0;                
+                updateResult = BaseConstants.CheckVersionResult.VESION_MATCHED;                
             }
             else if (checkResult == 1 
                 || checkResult == 2 )
@@ -355,7 +355,7 @@ public class VersionChecker extends AbstractChecker {
                     checkResult  = configUpgradeParas(checkResult);
                 }
                 //show dialog
-                updateResult = showDetailDialog(ClientVersions, mismatchedComponents, checkResult);                
+                updateResult = showDetailDialog(clientVersions, mismatchedComponents, checkResult);                
             }
             else
             {
@@ -397,9 +397,9 @@ public class VersionChecker extends AbstractChecker {
             // The configured class needs a public no-arg constructor and a compareVersion(Map,
             // Map, List) method returning an Integer. It may add names to mismatchedComponents,
             // which the dialog then lists.
-            Method methods = iVersionManagerEx.getMethod("compareVersion", params);
+            Method method = iVersionManagerEx.getMethod("compareVersion", params);
             Object[] objs = new Object[] { clientVersions, this.compVersionSerMap, mismatchedComponents};
-            checkResult = (Integer) methods.invoke(iVersionManagerEx.newInstance(), objs);    
+            checkResult = (Integer) method.invoke(iVersionManagerEx.newInstance(), objs);    
             
             log.info("Call product components versions compare checkresult is " + checkResult);   
             
@@ -735,8 +735,7 @@ public class VersionChecker extends AbstractChecker {
         // caller's catch turns it into a failed check.
         if (!version.startCall())
         {
-            Exception ex = version.getException();
-            throw ex;
+            throw version.getException();
         }
     
         return (CheckVersionInfo) version.getResult();
@@ -781,8 +780,8 @@ public class VersionChecker extends AbstractChecker {
         String key = "";
         String value = null;
         
-        String VersionID = "VersionID";
-        String ComponentName = "ComponentName";
+        String versionIDKey = "VersionID";
+        String componentNameKey = "ComponentName";
         
         for(int index = 0; index < resBundles.length; index ++)
         {
@@ -806,11 +805,11 @@ public class VersionChecker extends AbstractChecker {
                 key = keys.nextElement();
                 value = resBu.getString(key);
                 
-                if(key.equals(VersionID))
+                if(key.equals(versionIDKey))
                 {
                     version = value;			
                 }
-                else if (key.equals(ComponentName))
+                else if (key.equals(componentNameKey))
                 {
                     component = value;
                 }
@@ -851,8 +850,7 @@ public class VersionChecker extends AbstractChecker {
     
         if (!version.startCall())
         {
-            Exception ex = version.getException();
-            throw ex;
+            throw version.getException();
         }
     
         return (Map<String, String>) version.getResult();
