@@ -154,7 +154,7 @@ public class GuiUtilForBase {
 				int index = dlg.getDetailTable().getSelectedRow();
 
 				if (index < error.getValidIps().size() && index >= 0) {
-					URI uri = (URI) error.getValidIps().get(index);
+					URI uri = error.getValidIps().get(index);
 					LoginMgr loginMgr = LoginUIBaseModule.getLoginUIBaseModuleRef().getLoginMgr();
 					Vector<Vector<String>> serverInfo = loginMgr.getServerInfoVect();
 					Iterator<Vector<String>> iterator = serverInfo.iterator();
@@ -316,32 +316,32 @@ public class GuiUtilForBase {
 	}
 
 	/**
-	 * @param fields
+	 * @param field
 	 * @param maxLength
 	 */
-	public static void initInValidTextField(JTextField fields, int maxLength) {
+	public static void initInValidTextField(JTextField field, int maxLength) {
 
 		// Setting a new document drops the field's content, so the text is saved first and
 		// restored afterwards. The height is fixed at 21 pixels and the width is kept.
-		String text = fields.getText();
-		fields.setPreferredSize(new Dimension(fields.getPreferredSize().width, 21));
+		String text = field.getText();
+		field.setPreferredSize(new Dimension(field.getPreferredSize().width, 21));
 		ValidUserPasswordDocument inValidCharDocument = new ValidUserPasswordDocument(maxLength);
-		fields.setDocument(inValidCharDocument);
-		fields.setText(text);
+		field.setDocument(inValidCharDocument);
+		field.setText(text);
 	}
 
 	/**
-	 * @param fields
+	 * @param field
 	 * @param maxLength
 	 * @param str
 	 */
-	public static void initValidTextField(JTextField fields, int maxLength, String str) {
+	public static void initValidTextField(JTextField field, int maxLength, String str) {
 
-		String text = fields.getText();
-		fields.setPreferredSize(new Dimension(fields.getPreferredSize().width, 21));
+		String text = field.getText();
+		field.setPreferredSize(new Dimension(field.getPreferredSize().width, 21));
 		ValidCharDocument validCharDocument = new ValidCharDocument(maxLength, str);
-		fields.setDocument(validCharDocument);
-		fields.setText(text);
+		field.setDocument(validCharDocument);
+		field.setText(text);
 	}
 
 	public static void showErrorMessageWithInvokeLater(String message) {
@@ -700,8 +700,7 @@ public class GuiUtilForBase {
 				return null;
 			}
 			Class<?> productClass = Class.forName(productClassName);
-			IPreExitAction intf = (IPreExitAction) productClass.getConstructor().newInstance();
-			return intf;
+			return (IPreExitAction) productClass.getConstructor().newInstance();
 		} catch (Exception e) {
 			log.error("GuiUtil | getProductIPreExitActionInterface with error.", e);
 			return null;
@@ -810,10 +809,10 @@ public class GuiUtilForBase {
 		// The cancel message replaces the countdown only after at least 1 s; cancelling 300 ms
 		// after showBubble sleeps 700 ms. The sleep blocks the calling thread, even when that is
 		// the event thread. If showBubble was never called, delay1 is 0, so no sleep happens.
-		long temp = delay2 - delay1;
-		if (temp < 1000) {
+		long elapsed = delay2 - delay1;
+		if (elapsed < 1000) {
 			try {
-				Thread.sleep(1000 - (int) temp);
+				Thread.sleep(1000 - (int) elapsed);
 			} catch (InterruptedException ex) {
 				log.error("GuiUtil | stopBubble | sleep with error.", ex);
 				

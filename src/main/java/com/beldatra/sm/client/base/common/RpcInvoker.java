@@ -341,7 +341,7 @@ public class RpcInvoker {
     req = this.getRpcRequest("sm.ds.base.checkrightm.getLoginUserRight");
     req.addArgument("userID", curUser.getId());
     rsp = invokeRpcRequest(req);
-    msg = (RpcMessage) rsp.getMessage();
+    msg = rsp.getMessage();
     List<Map<String, Right>> userAllAppAccessMap = new ArrayList<Map<String, Right>>();
     Map<String, Right> userAppAccessMap = new HashMap<String, Right>();
     DataTable userAppAccessTable = msg.getTable("userAppRight");
@@ -357,8 +357,8 @@ public class RpcInvoker {
       DataTable accTable = record.getTable("accessbit");
       List<AccBit> list = AccBit.readTable(accTable);
       Right rightInfo =
-          new Right(record.getInt("type"), (String) record.get("classname"),
-              (String) record.get("oid"));
+          new Right(record.getInt("type"), record.get("classname"),
+              record.get("oid"));
       rightInfo.accessBit = list;
       // A later row with the same key replaces the earlier one within the current group.
       userAppAccessMap.put(rightInfo.so.getKey(), rightInfo);
@@ -371,8 +371,8 @@ public class RpcInvoker {
     DataTable staticRightTable = msg.getTable("staticRight");
     for (DataRecord record : staticRightTable) {
       StaticRight staticRight =
-          new StaticRight(record.getInt("type"), (String) record.get("classname"),
-              (String) record.get("operationid"), "", "", record.getInt("accbit"));
+          new StaticRight(record.getInt("type"), record.get("classname"),
+              record.get("operationid"), "", "", record.getInt("accbit"));
       // The key is type, class name and operation id concatenated with no separator. For example,
       // type 1, class "Ne" and operation "3" give "1Ne3". A duplicate key keeps the last row.
       staticRightMap.put(staticRight.type + staticRight.className + staticRight.operationID,
@@ -479,13 +479,13 @@ public class RpcInvoker {
       recInfos[i] = new LoginRecInfo();
       recInfos[i].setDuration(dataRecord.getInt("duration"));
       recInfos[i].setEndTime(dataRecord.getInt("endTime"));
-      recInfos[i].setOpType((String) dataRecord.get("opType"));
+      recInfos[i].setOpType(dataRecord.get("opType"));
       recInfos[i].setResult(dataRecord.getBoolean("result"));
-      recInfos[i].setResultDescription((String) dataRecord.get("resultDescription"));
+      recInfos[i].setResultDescription(dataRecord.get("resultDescription"));
       recInfos[i].setStartTime(dataRecord.getInt("startTime"));
-      recInfos[i].setStatus((String) dataRecord.get("status"));
-      recInfos[i].setTerminalIP((String) dataRecord.get("terminalIP"));
-      recInfos[i].setUserName((String) dataRecord.get("userName"));
+      recInfos[i].setStatus(dataRecord.get("status"));
+      recInfos[i].setTerminalIP(dataRecord.get("terminalIP"));
+      recInfos[i].setUserName(dataRecord.get("userName"));
     }
     t = System.currentTimeMillis() - t;
     log.info("RpcInvoker | getLoginHistory |end " + t);
@@ -506,8 +506,8 @@ public class RpcInvoker {
     // directly do not get this mapping.
     try {
       return req.invoke();
-    } catch (RpcErrorSecurity res) {
-      throw res;
+    } catch (RpcErrorSecurity e) {
+      throw e;
     } catch (RpcError e) {
       throw new SmRpcError(e);
     } catch (AppError e) {
@@ -517,8 +517,8 @@ public class RpcInvoker {
       if (e.is("SM_INVALID_TOKEN")) {
         log.info("DS return invalid token. errorCode= " + e.getDetail("errorCode")
             + "  InvalidTokenType = " + e.getDetail("InvalidTokenType"));
-        throw new RpcErrorSecurity((String) e.getDetail("errorCode") + ":"
-            + (String) e.getDetail("InvalidTokenType"));
+        throw new RpcErrorSecurity(e.getDetail("errorCode") + ":"
+            + e.getDetail("InvalidTokenType"));
       }
       int internalError = e.getInternalErrorCode();
       if (internalError == 9999) {
@@ -1065,8 +1065,8 @@ public class RpcInvoker {
       DataTable accTable = record.getTable("accessbit");
       List<AccBit> list = AccBit.readTable(accTable);
       Right rightInfo =
-          new Right(record.getInt("type"), (String) record.get("classname"),
-              (String) record.get("oid"));
+          new Right(record.getInt("type"), record.get("classname"),
+              record.get("oid"));
       rightInfo.accessBit = list;
       userAppAccessMap.put(rightInfo.so.getKey(), rightInfo);
     }
@@ -1113,8 +1113,8 @@ public class RpcInvoker {
     DataTable staticRightTable = msg.getTable("staticRight");
     for (DataRecord record : staticRightTable) {
       StaticRight staticRight =
-          new StaticRight(record.getInt("type"), (String) record.get("classname"),
-              (String) record.get("operationid"), "", "", record.getInt("accbit"));
+          new StaticRight(record.getInt("type"), record.get("classname"),
+              record.get("operationid"), "", "", record.getInt("accbit"));
       staticRightMap.put(staticRight.type + staticRight.className + staticRight.operationID,
           staticRight);
     }
@@ -1234,7 +1234,7 @@ public class RpcInvoker {
     RpcRequestProxy req =
         RpcNamingProxy.getInstance().createRequest("sm.ds.base.sysparammgr.getMaxLoginClient");
     RpcResponse rsp = invokeRpcRequest(req);
-    RpcMessage msg = (RpcMessage) rsp.getMessage();
+    RpcMessage msg = rsp.getMessage();
     int maxConnection = msg.getInt("maxLoginClient");
     return maxConnection;
   }
@@ -1268,7 +1268,7 @@ public class RpcInvoker {
       req =
           RpcNamingProxy.getInstance().createRequest("sm.ds.base.sysparammgr.getAdminGroupName");
       rsp = invokeRpcRequest(req);
-      RpcMessage msg = (RpcMessage) rsp.getMessage();
+      RpcMessage msg = rsp.getMessage();
       String adminGroupName = msg.getString("AdminGroupName");
       boolean result = false;
       // A null group name from the server throws inside the try, and the catch then returns false,
@@ -1294,7 +1294,7 @@ public class RpcInvoker {
       RpcRequestProxy req = RpcNamingProxy.getInstance()
           .createRequest("sm.ds.base.sysparammgr.getLoginScheduleType");
       RpcResponse rsp = invokeRpcRequest(req);
-      msg = (RpcMessage) rsp.getMessage();
+      msg = rsp.getMessage();
       // Any failure, including one while creating the request, falls through to the 0 below.
       return msg.getInt("LoginScheduleType");
     } catch (Exception e) {
@@ -1306,7 +1306,7 @@ public class RpcInvoker {
   public AuthConfInfo getServerAuthConf() throws Exception {
     RpcRequestProxy req = RpcNamingProxy.getInstance().createRequest("sm.ds.base.sysparammgr.getAuthConf");
     RpcResponse rsp = invokeRpcRequest(req);
-    RpcMessage msg = (RpcMessage) rsp.getMessage();
+    RpcMessage msg = rsp.getMessage();
     AuthConfInfo authConf = new AuthConfInfo(msg.getInt("LoginMode"), msg.getInt("SupportUserManager"));
     // The sync flag is set separately because the constructor takes only the login mode and
     // user-manager support.
@@ -1319,7 +1319,7 @@ public class RpcInvoker {
     RpcRequestProxy req =
       RpcNamingProxy.getInstance().createRequest("sm.ds.base.sysparammgr.getInvaildLoginDelayTimePolicy");
     RpcResponse rsp = invokeRpcRequest(req);
-    RpcMessage msg = (RpcMessage) rsp.getMessage();
+    RpcMessage msg = rsp.getMessage();
     return msg.getInt("delay");
   }
 
@@ -1534,8 +1534,7 @@ public class RpcInvoker {
 		
 		RpcResponse rsp = invokeRpcRequest(req);
 		RpcMessage msg = rsp.getMessage();
-		int result = msg.getInt("result");
-		return result;
+		return msg.getInt("result");
 		
 	}
 
@@ -1545,7 +1544,7 @@ public class RpcInvoker {
         try {
             RpcRequestProxy req = RpcNamingProxy.getInstance().createRequest("sm.ds.base.sysparammgr.isIPassModel");
             RpcResponse rsp = invokeRpcRequest(req);
-            msg = (RpcMessage) rsp.getMessage();
+            msg = rsp.getMessage();
             return msg.getBoolean("isipassmodel");
         } catch (Exception e) {
             log.error("", e);
@@ -1585,7 +1584,7 @@ public class RpcInvoker {
 			if (record.get(key).equalsIgnoreCase(server)){
 				continue;
 			}
-			serverVerMap.put((String) record.get("key"), (String) record.get("value"));
+			serverVerMap.put(record.get("key"), record.get("value"));
 			log.info("server component versions: " + key + " = " + record.get("value"));
 		}
 		t = System.currentTimeMillis() - t;
@@ -1640,8 +1639,7 @@ public class RpcInvoker {
 		// This calls req.invoke() instead of invokeRpcRequest, so AppError and RpcError reach the
 		// caller unwrapped, with no invalid-token or error-code mapping.
 		RpcResponse rsp = req.invoke();
-		RpcMessage msg = rsp.getMessage();
-		return msg;
+		return rsp.getMessage();
 	}
 	
 	   /**
