@@ -383,13 +383,13 @@ public class UserPasswordField extends SMPasswordFieldEx implements FocusListene
 
 			ypoints[0] = 0;
 			ypoints[1] = 0 + 5;
-			ypoints[2] = height - 1 - 18 - 5;
-			ypoints[3] = height - 1 - 18;
-			ypoints[4] = height - 1 - 18;
+			ypoints[2] = height - 1 - ARROW_HEIGHT - 5;
+			ypoints[3] = height - 1 - ARROW_HEIGHT;
+			ypoints[4] = height - 1 - ARROW_HEIGHT;
 			ypoints[5] = height - 1;
-			ypoints[6] = height - 1 - 18;
-			ypoints[7] = height - 1 - 18;
-			ypoints[8] = height - 1 - 18 - 5;
+			ypoints[6] = height - 1 - ARROW_HEIGHT;
+			ypoints[7] = height - 1 - ARROW_HEIGHT;
+			ypoints[8] = height - 1 - ARROW_HEIGHT - 5;
 			ypoints[9] = 0 + 5;
 			ypoints[10] = 0;
 		}

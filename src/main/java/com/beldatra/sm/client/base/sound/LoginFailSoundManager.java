@@ -53,8 +53,7 @@ public class LoginFailSoundManager implements SoundManager
      */
     public void play(String key)
     {
-        List<SoundInfo> tmp = getSoundInfo();
-        for (SoundInfo info : tmp)
+        for (SoundInfo info : getSoundInfo())
         {
             if (info.getKey().equals(key))
             {

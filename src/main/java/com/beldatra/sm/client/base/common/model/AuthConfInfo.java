@@ -59,8 +59,8 @@ public class AuthConfInfo
         int prime = 31;
         int result = 1;
         // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
-        result = 31 * result + (enableUserManager ? 1231 : 1237);
-        result = 31 * result + loginMode;
+        result = prime * result + (enableUserManager ? 1231 : 1237);
+        result = prime * result + loginMode;
         return result;
     }
 
