@@ -7,6 +7,7 @@ import com.beldatra.sm.client.base.auth.ResCenter;
 import com.beldatra.sm.client.base.auth.SessionManager;
 import com.beldatra.sm.client.base.common.GuiUtilForBase;
 import com.beldatra.sm.client.base.common.OptionPaneProxy4SmBase;
+import com.beldatra.sm.client.base.policy.PolicyConstant.PasswordPolicyErrorCode;
 import com.beldatra.sm.client.base.policy.service.PolicyService;
 import com.beldatra.sm.client.loginui.common.SMTraceProxy;
 
@@ -310,19 +311,19 @@ public class ShowPwdErrorInfo {
 	public String getPolicyErrorMsg(int errorCode) {
 		int returnCode = errorCode;
 		String policyName="";
-		if(314 == returnCode) {
+		if(PasswordPolicyErrorCode.RETURN_PWD_MAX_SAME_USERNAME == returnCode) {
 			policyName="MaxSameSubstringLenWithName";
-		} else if(315 == returnCode) {
+		} else if(PasswordPolicyErrorCode.RETURN_PWD_REVERT_UNAME == returnCode) {
 			policyName="EnPwdRevUName";
-		} else if(317 == returnCode) {
+		} else if(PasswordPolicyErrorCode.RETURN_PWD_SERIATE == returnCode) {
 			policyName="Complex";
-		} else if(319 == returnCode) {
+		} else if(PasswordPolicyErrorCode.RETURN_PWD_MIN_OLD_DIFFNUM == returnCode) {
 			policyName="MinNewOldPwdDiffNum";
-		} else if(321 == returnCode) {
+		} else if(PasswordPolicyErrorCode.RETURN_PWD_HIS_MONTH == returnCode) {
 			policyName="PwdHisMonth";
-		} else if(322 == returnCode) {
+		} else if(PasswordPolicyErrorCode.RETURN_PWD_HISTORY_RECORDS_CharacterNum == returnCode) {
 			policyName="HistoryPassCharacterNum";
-		}else if(326 == returnCode) {
+		}else if(PasswordPolicyErrorCode.RETURN_PWD_DATABASE_ERROR == returnCode) {
 			return ResCenter.RES.getString("errdberrtxt0");
 		}
 		

@@ -6,6 +6,7 @@ import com.beldatra.iview.framework.util.FrameworkUtilities;
 import com.beldatra.iview.util.log.IviewLogger;
 import com.beldatra.sm.client.base.common.GuiUtilForBase;
 import com.beldatra.sm.client.base.policy.IPolicy;
+import com.beldatra.sm.client.base.policy.PolicyConstant.PolicyValue;
 import com.beldatra.sm.client.base.policy.PolicyFactory;
 import com.beldatra.sm.client.loginui.common.SMTraceProxy;
 
@@ -76,10 +77,10 @@ public class PolicyService implements IPolicyService
         // remaining rows unapplied.
         for (Object[] policy : policys)
         {
-            IPolicy p = PolicyFactory.getInstance().getPolicy(policy[0].toString());
+            IPolicy p = PolicyFactory.getInstance().getPolicy(policy[POLICY_NAME].toString());
             if (null != p)
             {
-                p.setPolicyValue(Integer.valueOf(policy[1].toString()));
+                p.setPolicyValue(Integer.valueOf(policy[POLICY_VALUE].toString()));
             }
             else
             {
@@ -184,7 +185,7 @@ public class PolicyService implements IPolicyService
     {
         // Only -1 turns the global switch off, with idle time 0. Every other value, including 0,
         // is passed on with the switch on.
-        if (- 1 == autoLockMins)
+        if (PolicyValue.USER_POLICY_GLOBAL_AUTOLOCK_DISABLE == autoLockMins)
         {
             // 关闭锁屏功能的总开关
             FrameworkUtilities.getTerminalManager().setGlobalAutoLock(0, false);
