@@ -31,10 +31,10 @@ public class Set2SetRightChangedEventHandler implements IEventHandler {
         // Read outside the try, so a failure here is not caught below.
         final RpcMessage message = event.getMessage();
         try {
-            final String temp = message.getString("Additional");
+            final String additional = message.getString("Additional");
             // The "Additional" string is a comma-separated list of group IDs, e.g. "3,7" gives
             // {"3","7"}.
-            final String[] groupIDs = GlobalUtil.dealSplitToGlobal(temp, ",");
+            final String[] groupIDs = GlobalUtil.dealSplitToGlobal(additional, ",");
             // Asks the server for the current user's groups on every event.
             final int[] groups = this.rpcInvoker.getGroupsByUser(this.curUser.id);
             boolean isMatch = false;

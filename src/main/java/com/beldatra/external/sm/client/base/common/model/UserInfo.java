@@ -87,7 +87,7 @@ public class UserInfo extends BaseInfo {
             Calendar _endloginDurationDat, Calendar _startloginDurationTim, Calendar _endloginDurationTim,
             int[] _durationWeekDays_, boolean _valid, boolean _ignoreDurationFlag, boolean _lockFlag,
             int _maxPwdValidDays, short _pwdStatus) {
-        super(12, _name, _des);
+        super(Constants.NodeType.USER, _name, _des);
         id = _id;
         name = _name;
         description = _des;
@@ -225,12 +225,12 @@ public class UserInfo extends BaseInfo {
 	public boolean isSuperUser()
 	{
 		// Only userType 1 counts. Type 3 is remote, not super.
-		return userType == 1;
+		return userType == Constants.UserType.SUPER;
 	}
     
 	public boolean isRemoteUser()
 	{
-		return userType == 3;
+		return userType == Constants.UserType.REMOTE;
 	}
 
     public String toString() {
