@@ -208,7 +208,7 @@ public class SwitchLoginServerDlg extends JDialog
 		});
 		
 		cancelButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0)
+			public void actionPerformed(ActionEvent e)
 			{
                 dispose();
 			}

@@ -223,10 +223,10 @@ public class CountDownDlg extends JDialog {
     }
 
     private class RefreshWaitSecondsThread extends Thread {
-        int temp;
+        int remainingSeconds;
 
-        RefreshWaitSecondsThread(int temp) {
-            this.temp = temp;
+        RefreshWaitSecondsThread(int remainingSeconds) {
+            this.remainingSeconds = remainingSeconds;
         }
 
         /**
@@ -245,7 +245,7 @@ public class CountDownDlg extends JDialog {
                         return;
                     }
 
-                    if (temp <= 0) {
+                    if (remainingSeconds <= 0) {
                         sysModeManager.resetSystemMode();
 
                         Thread.sleep(ONE_SECOND);
@@ -265,13 +265,13 @@ public class CountDownDlg extends JDialog {
                         Thread.sleep(ONE_SECOND);
                     }
 
-                    temp--;
+                    remainingSeconds--;
 
-                    // The label update runs on the event thread. It reads temp when it runs, not
-                    // when it is queued.
+                    // The label update runs on the event thread. It reads remainingSeconds when it
+                    // runs, not when it is queued.
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            hintText1.setText(getShowWaitSecondsInfo(temp));
+                            hintText1.setText(getShowWaitSecondsInfo(remainingSeconds));
                         }
                     });
                 }

@@ -170,8 +170,7 @@ public class SysModeManager
         };
         if (!command.startCall())
         {
-            Exception e = command.getException();
-            throw e;
+            throw command.getException();
         }
     }
 

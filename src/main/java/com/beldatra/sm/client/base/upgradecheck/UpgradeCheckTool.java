@@ -304,9 +304,9 @@ public class UpgradeCheckTool
 				log.info("Update script is : " + sb);
 				try
 				{
-					Class responds = Class.forName("com.beldatra.cmf.cau.ClientAutoUpgrade");
-					Method method = responds.getMethod(methodName, args);
-					Object resutl = method.invoke(responds.newInstance(), parameters);
+					Class autoUpgradeClass = Class.forName("com.beldatra.cmf.cau.ClientAutoUpgrade");
+					Method method = autoUpgradeClass.getMethod(methodName, args);
+					Object resutl = method.invoke(autoUpgradeClass.newInstance(), parameters);
 					log.info("PolicyMgr" + " | updateClient"
 							+ " | reflect method return result is " + resutl);
 				}
@@ -352,9 +352,9 @@ public class UpgradeCheckTool
         }
         try
         {
-            Class ProductExitClass = Class.forName(className);
+            Class productExitClass = Class.forName(className);
             Class[] params = new Class[0];
-            Method methods = ProductExitClass.getMethod("doPreExitAction",params);
+            Method method = productExitClass.getMethod("doPreExitAction",params);
             
             // forces the exit if the product's pre-exit action takes too long
             Timer timer = new Timer();
@@ -371,7 +371,7 @@ public class UpgradeCheckTool
             log.info("GuiUtil | PreExit | begin to doPreExitAction.");
             
             Object[] objs = new Object[0];
-            boolean bSeccuse = ((Boolean) methods.invoke(ProductExitClass.newInstance(), objs)).booleanValue();
+            boolean bSeccuse = ((Boolean) method.invoke(productExitClass.newInstance(), objs)).booleanValue();
             log.info("GuiUtil | PreExit | doPreExitAction return:"+bSeccuse);
         }
         catch (Exception e)
@@ -530,11 +530,11 @@ public class UpgradeCheckTool
 				Class[] params = new Class[2];
 				params[0] = String.class;
 				params[1] = ArrayList.class;
- 				Method methods = iVersionManager.getMethod("compareVersion",params);
+ 				Method method = iVersionManager.getMethod("compareVersion",params);
  				Object[] objs = new Object[2];
- 				objs[0] = (Object)clientVerID;
- 				objs[1] = (Object)serverVersionList;
- 				checkResult = ((Integer) methods.invoke(iVersionManager.newInstance(), objs)).intValue();
+ 				objs[0] = clientVerID;
+ 				objs[1] = serverVersionList;
+ 				checkResult = ((Integer) method.invoke(iVersionManager.newInstance(), objs)).intValue();
 			}
         	catch (ClassNotFoundException e) 
         	{
