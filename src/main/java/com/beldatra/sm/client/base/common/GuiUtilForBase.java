@@ -324,7 +324,7 @@ public class GuiUtilForBase {
 		// Setting a new document drops the field's content, so the text is saved first and
 		// restored afterwards. The height is fixed at 21 pixels and the width is kept.
 		String text = field.getText();
-		field.setPreferredSize(new Dimension(field.getPreferredSize().width, 21));
+		field.setPreferredSize(new Dimension(field.getPreferredSize().width, BaseConstants.Common.FIELD_HEIGHT));
 		ValidUserPasswordDocument inValidCharDocument = new ValidUserPasswordDocument(maxLength);
 		field.setDocument(inValidCharDocument);
 		field.setText(text);
@@ -338,7 +338,7 @@ public class GuiUtilForBase {
 	public static void initValidTextField(JTextField field, int maxLength, String str) {
 
 		String text = field.getText();
-		field.setPreferredSize(new Dimension(field.getPreferredSize().width, 21));
+		field.setPreferredSize(new Dimension(field.getPreferredSize().width, BaseConstants.Common.FIELD_HEIGHT));
 		ValidCharDocument validCharDocument = new ValidCharDocument(maxLength, str);
 		field.setDocument(validCharDocument);
 		field.setText(text);

@@ -5,6 +5,7 @@ import com.beldatra.iview.framework.pluginmanagement.CommStyleParser;
 import com.beldatra.iview.framework.pluginmanagement.PluginManager;
 import com.beldatra.iview.util.jni.Os;
 import com.beldatra.iview.util.log.IviewLogger;
+import com.beldatra.sm.client.base.common.BaseConstants;
 import com.beldatra.sm.client.loginui.common.GlobalUtil;
 import com.beldatra.sm.client.loginui.common.SMTraceProxy;
 
@@ -164,13 +165,13 @@ public class SecurityConfig
             // For example, "2" becomes 5000 and "7200" becomes 3600000. Even a value large enough
             // to overflow the multiplication ends up inside this range. Because the result is
             // never below 5000, the value is loaded only once.
-            if(accChangePromptDelayTime  <5000)
+            if(accChangePromptDelayTime  <BaseConstants.SecurityTime.MIN_ACC_CHANGE_DELAY_TIME)
             {
-                accChangePromptDelayTime  =5000;
+                accChangePromptDelayTime  =BaseConstants.SecurityTime.MIN_ACC_CHANGE_DELAY_TIME;
             }
-            else if(accChangePromptDelayTime  >3600000)
+            else if(accChangePromptDelayTime  >BaseConstants.SecurityTime.MAX_ACC_CHANGE_DELAY_TIME)
             {
-                accChangePromptDelayTime  = 3600000;
+                accChangePromptDelayTime  = BaseConstants.SecurityTime.MAX_ACC_CHANGE_DELAY_TIME;
             }
            
        }

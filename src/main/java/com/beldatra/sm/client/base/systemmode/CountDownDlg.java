@@ -252,7 +252,7 @@ public class CountDownDlg extends JDialog {
 
                         // The status bar tooltip is set and the delayed flag is cleared only when
                         // the manager reports mode 0 after the one-second wait.
-                        if (sysModeManager.getSystemMode() == 0) {
+                        if (sysModeManager.getSystemMode() == BaseConstants.SystemMode.MAINTENANCE_MODE) {
                             setSystemModeStatusBar();
 
                             GuiUtilForBase.isSetSingleUserModeDelayed = false;

@@ -7,6 +7,7 @@ import com.beldatra.sm.client.base.SecurityBaseModule;
 import com.beldatra.sm.client.base.SessionService;
 import com.beldatra.sm.client.base.StatusBarSettingProxy;
 import com.beldatra.sm.client.base.auth.ResCenter;
+import com.beldatra.sm.client.base.common.BaseConstants;
 import com.beldatra.sm.client.base.common.GuiUtilForBase;
 import com.beldatra.sm.client.base.common.RpcInvoker;
 import com.beldatra.sm.client.loginui.common.SMTraceProxy;
@@ -56,8 +57,8 @@ public class SysModeManager
 
             // Only the switches 1 to 0 and 0 to 1 send an RPC. Any other pair, including the
             // current mode again, falls through and returns success with nothing sent.
-            if (curSysModel == 1
-                && sysModel == 0)
+            if (curSysModel == BaseConstants.SystemMode.RUNTIME_MODE
+                && sysModel == BaseConstants.SystemMode.MAINTENANCE_MODE)
             {
                 InputWaitTimeDlg dlg = new InputWaitTimeDlg(res);
                 GuiUtilForBase.displayCentered(dlg);
@@ -73,7 +74,7 @@ public class SysModeManager
                         startWaitingThread(waitSeconds);
                     }
                     // 只有在不等待而直接进入单用户模式时，才修改状态栏提示
-                    else if (waitSeconds == 0)
+                    else if (waitSeconds == BaseConstants.Session.SWITCH_MODE_NOWAIT)
                     {
                         statusBarSetting.setSystemModelMessageItemTooltip(res
                             .getString("maintenencemode"));
@@ -86,8 +87,8 @@ public class SysModeManager
                 }
                 dlg = null;
             }
-            else if (curSysModel == 0
-                     && sysModel == 1)
+            else if (curSysModel == BaseConstants.SystemMode.MAINTENANCE_MODE
+                     && sysModel == BaseConstants.SystemMode.RUNTIME_MODE)
             {
                 // No wait applies when leaving single-user mode, so the initial -1 is passed
                 // through.

@@ -8,6 +8,7 @@ import com.beldatra.iview.util.helpmanagement.HelpManager;
 import com.beldatra.iview.util.log.IviewLogger;
 import com.beldatra.sm.client.base.SecurityBaseModule;
 import com.beldatra.sm.client.base.auth.ResCenter;
+import com.beldatra.sm.client.base.common.BaseConstants;
 import com.beldatra.sm.client.base.common.GuiUtilForBase;
 import com.beldatra.sm.client.base.common.RpcInvoker;
 import com.beldatra.sm.client.loginui.common.SMTraceProxy;
@@ -165,7 +166,7 @@ public class SysModeSetting extends BaseClientSettings implements
         // The stored mode selects the initial button before any listener is attached, so this
         // selection does not mark the page changed.
         lastSysMode = sysModelMgr.getSystemMode();
-        if (lastSysMode == 1)
+        if (lastSysMode == BaseConstants.SystemMode.RUNTIME_MODE)
         {
             multiModelButton.setSelected(true);
         }
@@ -269,7 +270,7 @@ public class SysModeSetting extends BaseClientSettings implements
     {
         // When the selection actually changes, itemStateChanged fires and marks the page changed.
         // Callers clear or keep the flag afterwards.
-        if (lastSysMode == 1)
+        if (lastSysMode == BaseConstants.SystemMode.RUNTIME_MODE)
         {
             multiModelButton.setSelected(true);
         }
@@ -330,11 +331,11 @@ public class SysModeSetting extends BaseClientSettings implements
             int systemMode;
             if (multiModelButton.isSelected())
             {
-                systemMode = 1;
+                systemMode = BaseConstants.SystemMode.RUNTIME_MODE;
             }
             else
             {
-                systemMode = 0;
+                systemMode = BaseConstants.SystemMode.MAINTENANCE_MODE;
             }
             // The manager shows its own dialogs and error messages, so this page only acts on the
             // returned status.
