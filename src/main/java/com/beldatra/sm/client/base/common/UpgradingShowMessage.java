@@ -12,7 +12,7 @@ public class UpgradingShowMessage {
 	 */
 	public static void showMessage(final short type,final String msg){
 		
-		if(0 != type){
+		if(BaseConstants.UpgradeType.LOGIN != type){
 			GuiUtilForBase.prepareToLogout();
 		}
 		
@@ -20,7 +20,7 @@ public class UpgradingShowMessage {
 		// this call returns before the exit.
 		if (SwingUtilities.isEventDispatchThread()) {
 				OptionPaneProxy4SmBase.showInformationDlg(FrameworkUtilities.getMainFrame(), msg);
-				if(2 == type || 3 == type ){
+				if(BaseConstants.UpgradeType.TIMER_THREAD == type || BaseConstants.UpgradeType.UPGRADE_MENU == type ){
 					SecurityBaseModule.getSecuityModuleRef().logout();
 				}
 				System.exit(-1);
@@ -29,7 +29,7 @@ public class UpgradingShowMessage {
 				{
 					public void run() {
 						OptionPaneProxy4SmBase.showInformationDlg(FrameworkUtilities.getMainFrame(), msg);
-						if(2 == type || 3 == type ){
+						if(BaseConstants.UpgradeType.TIMER_THREAD == type || BaseConstants.UpgradeType.UPGRADE_MENU == type ){
 							SecurityBaseModule.getSecuityModuleRef().logout();
 						}
 						System.exit(-1);

@@ -111,7 +111,7 @@ public class UpgradeCheckTool
 		{
 			// Type 2 marks a timer check and 3 a manual one; both make showMessage and
 			// updateClient log out before exiting.
-			short type = (byUpgradeTimer ? (short) 2 : (short) 3);
+			short type = (byUpgradeTimer ? BaseConstants.UpgradeType.TIMER_THREAD : BaseConstants.UpgradeType.UPGRADE_MENU);
             if (isReadytoUpdate(type))
             {
                 updateClient(type);
@@ -214,7 +214,7 @@ public class UpgradeCheckTool
 		if (SwingUtilities.isEventDispatchThread())
 		{
             OptionPaneProxy4SmBase.showInformationDlg(FrameworkUtilities.getMainFrame(), msg);
-			if (2 == type || 3 == type)
+			if (BaseConstants.UpgradeType.TIMER_THREAD == type || BaseConstants.UpgradeType.UPGRADE_MENU == type)
 			{
                 SecurityBaseModule.getSecuityModuleRef().logout();
 			}
@@ -228,7 +228,7 @@ public class UpgradeCheckTool
 			    public void run()
 				{
                     OptionPaneProxy4SmBase.showInformationDlg(FrameworkUtilities.getMainFrame(), msg);
-					if (2 == type || 3 == type)
+					if (BaseConstants.UpgradeType.TIMER_THREAD == type || BaseConstants.UpgradeType.UPGRADE_MENU == type)
 					{
                         SecurityBaseModule.getSecuityModuleRef().logout();
 					}
@@ -319,7 +319,7 @@ public class UpgradeCheckTool
 					return;
 				}
 
-				if (2 == type || 3 == type)
+				if (BaseConstants.UpgradeType.TIMER_THREAD == type || BaseConstants.UpgradeType.UPGRADE_MENU == type)
 				{
                     SecurityBaseModule.getSecuityModuleRef().logout();
 				}

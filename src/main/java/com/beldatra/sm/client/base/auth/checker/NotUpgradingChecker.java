@@ -3,6 +3,7 @@ package com.beldatra.sm.client.base.auth.checker;
 import com.beldatra.iview.util.jni.Os;
 import com.beldatra.sm.client.base.SecurityBaseModule;
 import com.beldatra.sm.client.base.auth.ResCenter;
+import com.beldatra.sm.client.base.common.BaseConstants;
 import com.beldatra.sm.client.base.common.UpgradingShowMessage;
 import com.beldatra.sm.client.loginui.auth.checker.AbstractChecker;
 
@@ -20,7 +21,7 @@ public class NotUpgradingChecker extends AbstractChecker {
 		// Any count above zero fails the check. The message uses type 0, the startup mode.
 		if (getUpgradeCount() > 0) {
 			// 目前正在更新数据库或程序，请重新登录
-			UpgradingShowMessage.showMessageEx((short) 0, resCenter
+			UpgradingShowMessage.showMessageEx(BaseConstants.UpgradeType.LOGIN, resCenter
 					.getString("Upgrade_IsUpgrading"));
 			return false;
 		}
