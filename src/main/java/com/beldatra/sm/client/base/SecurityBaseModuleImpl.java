@@ -121,7 +121,7 @@ public class SecurityBaseModuleImpl {
      * @return whether the password is verifed
      */
     public boolean verifyPassword(char[] imtInfo) {
-        // The password is turned into bytes before line 123 wipes the char array. After that the
+        // The password is turned into bytes before clearArray wipes the char array. After that the
         // array holds nothing usable, so these two steps must stay in this order.
         byte[] transferedImtInfo = CryptUtil.transferPassword(imtInfo);
         SecurityRedLineUtil.clearArray(imtInfo);
@@ -276,7 +276,7 @@ public class SecurityBaseModuleImpl {
         int showIPorServerName = SecurityBaseModule.getSecuityModuleRef()
                 .getSecurityConfig().getShowIPOrServerNameParam();
 
-        oMDIFrame = (MDIFrame) (Object) FrameworkUtilities.getMainFrame();
+        oMDIFrame = (MDIFrame) FrameworkUtilities.getMainFrame();
 
         // When both the IP and the server name are empty strings, the title part is cleared
         // instead of being built.
@@ -432,7 +432,7 @@ public class SecurityBaseModuleImpl {
                 .isSystemRestricted();
         
         // The event IDs are passed through as opaque keys. Handlers are registered before the
-        // dispatchers start at line 415.
+        // dispatchers start below.
         EventRegisterFactory.create().register(
                 "3:17",
                 new RestrictedModeChangedEventHandler(
@@ -599,8 +599,7 @@ public class SecurityBaseModuleImpl {
             // The configured class needs a public no-argument constructor and must implement
             // IPreExitAction. Any failure, including a wrong type, is logged and returns null.
             Class productClass = Class.forName(productClassName);
-            IPreExitAction intf = (IPreExitAction) productClass.getConstructor().newInstance();
-            return intf;
+            return (IPreExitAction) productClass.getConstructor().newInstance();
         } catch (Exception e) {
             log.error("SecurityBaseModuleImpl | getProductIPreExitActionInterface with error.", e);
         }
@@ -707,11 +706,11 @@ public class SecurityBaseModuleImpl {
 
     public void postSystemLoadingFinished() {
         setUnlockDlgAttribute();
-        String isSpecificLoadingState = System.getProperty("SpecificLoadingState");
+        String specificLoadingState = System.getProperty("SpecificLoadingState");
         // The upgrade timer starts only when SpecificLoadingState is not "1" and the upgrade
-        // module is present. The same "1" value removes the UpgradeCheck menu at line 648.
-        if ((null == isSpecificLoadingState
-                    || !isSpecificLoadingState.equals("1"))
+        // module is present. The same "1" value removes the UpgradeCheck menu in menuSpecHandle.
+        if ((null == specificLoadingState
+                    || !specificLoadingState.equals("1"))
                 && isUpgradeModuleLoaded()) {
             startUpgradeCheckTimer();
         }
@@ -726,9 +725,9 @@ public class SecurityBaseModuleImpl {
         // Menu states are adjusted only for the traditional load style.
         if (FrameworkCommandProcessor.LoadStyle.traditional == FrameworkCommandProcessor.getInstance().getUserLoadStyle()) {
             MenuManager mm = FrameworkUtilities.getMenuManager();
-            String isSpecificLoadingState = System.getProperty("SpecificLoadingState");
-            if (null != isSpecificLoadingState
-                    && isSpecificLoadingState.equals("1")) {
+            String specificLoadingState = System.getProperty("SpecificLoadingState");
+            if (null != specificLoadingState
+                    && specificLoadingState.equals("1")) {
                 mm.removeMenuItem("mainMenu", "Help", "UpgradeCheck");
             }
             boolean canChangePXX = SessionManager.getInstance().canChangePXX();
@@ -937,9 +936,9 @@ public class SecurityBaseModuleImpl {
         return delay;
     }
     
-    private boolean isValidSSLPath(String SSLPath) {
+    private boolean isValidSSLPath(String path) {
         try {
-            File sslpath = new File(SSLPath);
+            File sslpath = new File(path);
             // A path counts as valid only if it exists and is a directory.
             if (sslpath.exists() && sslpath.isDirectory()) {
                 return true;
@@ -1025,7 +1024,7 @@ public class SecurityBaseModuleImpl {
     private boolean enterLogin(String userName, char[] imtInfo, String terminal, boolean isStLogin) throws Exception {
         try {
             SetLoginInfoToProduct.getInstance().initSetStatus();
-            byte[] tmp = CryptUtil.transferPassword(imtInfo);
+            byte[] transferredImtInfo = CryptUtil.transferPassword(imtInfo);
             boolean result = false;
             DoubleHostSwitchHandler handler = DoubleHostSwitchHandler.getResumeTimeoutHandler();
             if (null != handler && handler.isSwitching()) {
@@ -1035,7 +1034,7 @@ public class SecurityBaseModuleImpl {
                         getLoginInfo( handler.getToken(), terminal);
             } else {
                 int clientType = LoginUIConfig.getInstance().getClientType();
-                result = (SessionManager.getInstance().login( userName, tmp, terminal, clientType, isStLogin) != null);
+                result = (SessionManager.getInstance().login( userName, transferredImtInfo, terminal, clientType, isStLogin) != null);
                 if (result) {
                     // The product receives the char array before the finally block below wipes it.
                     SetLoginInfoToProduct.getInstance().set(
@@ -1122,7 +1121,7 @@ public class SecurityBaseModuleImpl {
             activateSessionHandler.setStopResume();
         }
 
-        public void connectionBroken(URI arg0) {
+        public void connectionBroken(URI uri) {
             // The exit flag is set even when nobody is logged in. The resume is stopped and the
             // reconnect dialog shown only for a logged-in user.
             GuiUtilForBase.setToBeingExit();
@@ -1133,11 +1132,11 @@ public class SecurityBaseModuleImpl {
             }
         }
 
-        public void connectionResumed(URI arg0) {
-            connectionResumed(arg0, true);
+        public void connectionResumed(URI uri) {
+            connectionResumed(uri, true);
         }
 
-        public void connectionResumed(URI arg0, boolean isShowDialog) {
+        public void connectionResumed(URI uri, boolean isShowDialog) {
             GuiUtilForBase.resetExitFlag();
             log.info("Receive connection resumed.");
             if (FrameworkCommandProcessor.getInstance().isLogin()) {
@@ -1146,9 +1145,9 @@ public class SecurityBaseModuleImpl {
                     // A security error from the heartbeat is handled as an invalid token. Other
                     // errors are only logged, and the resume handling continues.
                     RpcInvoker.getInstance().sendHeartBeat();
-                } catch (RpcErrorSecurity app) {
-                    log.info(" Error while sending heart beat. " + app, app);
-                    GuiUtilForBase.handleInvalidTokenException(app.getMessage());
+                } catch (RpcErrorSecurity e) {
+                    log.info(" Error while sending heart beat. " + e, e);
+                    GuiUtilForBase.handleInvalidTokenException(e.getMessage());
                 } catch (Exception e) {
                     log.info("", e);
                 }
@@ -1182,7 +1181,7 @@ public class SecurityBaseModuleImpl {
             }
         }
 
-        public void reconnectCountout(URI arg0) {
+        public void reconnectCountout(URI uri) {
             log.info("Receive connection count out.");
 
             // With a single host there is nothing to fail over to, so the user is asked to log in
@@ -1210,31 +1209,31 @@ public class SecurityBaseModuleImpl {
             }
         }
 
-        public void restartService(URI arg0) {
+        public void restartService(URI uri) {
         }
 
-        public void statusChange(URI arg0, SocketClient.ConnectionStatus status) {
+        public void statusChange(URI uri, SocketClient.ConnectionStatus status) {
             // Status changes are handled one at a time per listener. Only one of the branches
             // below can match a given status.
             synchronized (this) {
                 log.warn(status);
                 if (status == SocketClient.ConnectionStatus.BROKEN) {
-                    connectionBroken(arg0);
+                    connectionBroken(uri);
                 }
 
                 if (status == SocketClient.ConnectionStatus.RESUMED
                         || status == SocketClient.ConnectionStatus.RESTART) {
                     // RESUMED and RESTART are handled like RESUMEDIMMEDIATELY; all three close the
                     // reconnect dialog.
-                    connectionResumed(arg0);
+                    connectionResumed(uri);
                 }
 
                 if (status == SocketClient.ConnectionStatus.RESUMEDIMMEDIATELY) {
-                    connectionResumed(arg0, true);
+                    connectionResumed(uri, true);
                 }
 
                 if (status == SocketClient.ConnectionStatus.RECONNECTIONCOUNTOUT) {
-                    reconnectCountout(arg0);
+                    reconnectCountout(uri);
                 }
             }
         }

@@ -75,8 +75,8 @@ public class ActivateSessionRpc
 		   {
 			   AppError appError = (AppError)e;
 			   String errorCode = appError.getDetail("errorCode");
-			   String InvalidTokenType = appError.getDetail("InvalidTokenType");
-			   log.info("errorCode:" + errorCode + " InvalidTokenType:" + InvalidTokenType);
+			   String invalidTokenType = appError.getDetail("InvalidTokenType");
+			   log.info("errorCode:" + errorCode + " InvalidTokenType:" + invalidTokenType);
 			   // Same code 9 check for an AppError that reached here unconverted. Other errors are
 			   // rethrown, and activateSession retries them.
 			   if ("9".equals(errorCode))
