@@ -927,7 +927,7 @@ public class GuiUtilForBase {
 								.resetCurrentSysModel();
 
 						if (SecurityBaseModule.getSecuityModuleRef().getSessionManager()
-								.getSystemMode() == 0) {
+								.getSystemMode() == BaseConstants.SystemMode.MAINTENANCE_MODE) {
 							SecurityBaseModule.getSecuityModuleRef().getStatusBarSettingProxy()
 									.setSystemModelMessageItemTooltip(
 											ResCenter.RES.getString("maintenencemode"));

@@ -5,6 +5,7 @@ import com.beldatra.external.dsf.base.rpc.RpcMessage;
 import com.beldatra.sm.client.base.SecurityBaseModule;
 import com.beldatra.sm.client.base.auth.ResCenter;
 import com.beldatra.sm.client.base.auth.SessionManager;
+import com.beldatra.sm.client.base.common.BaseConstants;
 import com.beldatra.sm.client.base.common.GuiUtilForBase;
 import com.beldatra.sm.client.base.event.IEventHandler;
 
@@ -31,10 +32,10 @@ public class SMServiceUPHandler implements IEventHandler {
 
     	if(oldSystemMode != systemMode){
     		// Modes other than 0 and 1 change nothing on screen.
-    		if(systemMode == 0) { 	//mainentenence mode
+    		if(systemMode == BaseConstants.SystemMode.MAINTENANCE_MODE) { 	//mainentenence mode
     			GuiUtilForBase.showBubble( ResCenter.RES.getString("systemModeChangedToSingle"));
     			SecurityBaseModule.getSecuityModuleRef().getStatusBarSettingProxy().setSystemModelMessageItemTooltip(ResCenter.RES.getString("maintenencemode"));
-    		}else if(systemMode == 1) { 	//runtime mode
+    		}else if(systemMode == BaseConstants.SystemMode.RUNTIME_MODE) { 	//runtime mode
     			GuiUtilForBase.showBubble( ResCenter.RES.getString("systemModeChangedToMulti"));
     			SecurityBaseModule.getSecuityModuleRef().getStatusBarSettingProxy().setSystemModelMessageItemTooltip(ResCenter.RES.getString("runtimemode"));
     		}	
