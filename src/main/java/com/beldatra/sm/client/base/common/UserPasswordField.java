@@ -437,7 +437,7 @@ public class UserPasswordField extends SMPasswordFieldEx implements FocusListene
 				setBounds(loc, p.y - height + 8, width, height);
 			} else if (position == 5) {
 				// The text starts below the upward arrow, which is 18 px tall plus a 1 px gap.
-				textArea.setLocation(insets.left, insets.top + 19);
+				textArea.setLocation(insets.left, insets.top + ARROW_HEIGHT + 1);
 				// After the rotation the arrow tip lies 20 px from the right edge, so loc+width-20
 				// is aligned with the field.
 				loc = p.x - width + (int) (invoker.getWidth() * relativeBubblePosition) + ARROW_FIRST_X;
